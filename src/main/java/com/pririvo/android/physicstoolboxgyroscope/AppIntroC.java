@@ -5,26 +5,26 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-public class AppIntroC extends com.a.a.a.a {
+public class AppIntroC extends com.github.paolorotolo.appintro.AppIntro {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        a(new SecondFragment(), getApplicationContext());
-        a(new FirstFragment(), getApplicationContext());
+    public void init(Bundle savedInstanceState) {
+        addSlide(new SecondFragment(), getApplicationContext());
+        addSlide(new FirstFragment(), getApplicationContext());
 
-        d(Color.parseColor("#d50000"));
-        e(Color.parseColor("#2196F3"));
+        setBarColor(Color.parseColor("#d50000"));
+        setSeparatorColor(Color.parseColor("#2196F3"));
 
-        h();
+        showSkipButton(false);
     }
 
     @Override
-    public void f() {
+    public void onSkipPressed() {
 
         openMainActivity();
     }
     @Override
-    public void g() {
+    public void onDonePressed() {
 
         openMainActivity();
     }

@@ -1,15 +1,15 @@
 package com.pririvo.android.physicstoolboxgyroscope;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class FirstFragment extends m {
+public class FirstFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Passing false leaves attaching to the caller; the first_fragment view returns
         // unattached.

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ import org.a.a_2;
 import org.a.c.d;
 import org.a.c.e;
 
-public class LoadActivity extends c {
+public class LoadActivity extends AppCompatActivity {
     TextView xValuesView;
     String fileName;
     private View chartView;

@@ -25,7 +25,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
@@ -61,7 +61,7 @@ import org.a.d.g;
 /**
  * Gyroscope screen: shows live x, y and z values on a chart and records them to a .csv file.
  */
-public class MainActivity extends c implements SensorEventListener {
+public class MainActivity extends AppCompatActivity implements SensorEventListener {
 
 	private org.a.b.c chartData = new org.a.b.c(); // holds the graph info
 	private org.a.b.d seriesX; // contains the x values and is rendered to the chart
@@ -405,7 +405,7 @@ public class MainActivity extends c implements SensorEventListener {
 				if (recordState == 1) {
 
 					recordStartTime = System.currentTimeMillis();
-					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, -1).a();
+					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, -1).show();
 
 					try {
 
@@ -429,7 +429,7 @@ public class MainActivity extends c implements SensorEventListener {
 					// has no timeout, so this is the only place it ends.
 					wakeLock.release();
 
-					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, -1).a();
+					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, -1).show();
 
 					try {
 
@@ -493,7 +493,7 @@ public class MainActivity extends c implements SensorEventListener {
 							Snackbar.make(findViewById(R.id.max_range_textView),
 									getString(R.string.file_saved) + " sdcard/PhysicsToolboxGyroscope/" +
 											fileName + ".csv", Snackbar.LENGTH_INDEFINITE).setAction(
-									"dismiss", onClickListener).a();
+									"dismiss", onClickListener).show();
 
 						}
 					});
@@ -524,7 +524,7 @@ public class MainActivity extends c implements SensorEventListener {
 					pauseStart = SystemClock.uptimeMillis();
 
 					if (recordState == 1) {
-						Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).a();
+						Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
 					}
 
 				}
@@ -545,7 +545,7 @@ public class MainActivity extends c implements SensorEventListener {
 					totalPaused = pauseDelta + totalPaused;
 
 					if (recordState == 1) {
-						Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, Snackbar.LENGTH_LONG).a();
+						Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
 					}
 
 				}
@@ -757,14 +757,14 @@ public class MainActivity extends c implements SensorEventListener {
 					android.support.v7.app.AlertDialog.Builder alertDialogBuilderEmpty =
 							new android.support.v7.app.AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
 
-					alertDialogBuilderEmpty.a(getString
+					alertDialogBuilderEmpty.setTitle(getString
 							(R.string.empty_folder));
-					alertDialogBuilderEmpty.b(getString
+					alertDialogBuilderEmpty.setMessage(getString
 							(R.string.no_files));
 
-					alertDialogBuilderEmpty.a("OK", null);
+					alertDialogBuilderEmpty.setPositiveButton("OK", null);
 
-					alertDialogBuilderEmpty.c();
+					alertDialogBuilderEmpty.show();
 
 				}
 

@@ -25,7 +25,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -62,7 +62,7 @@ import org.a.d.g;
  * Shows live gyroscope readings for all three axes, plots the X series, and records x, y and z to
  * a CSV file.
  */
-public class XActivity extends c implements SensorEventListener {
+public class XActivity extends AppCompatActivity implements SensorEventListener {
 
 
     private SensorManager sensorManager;
@@ -265,7 +265,7 @@ public class XActivity extends c implements SensorEventListener {
 
                 if (recordState == 1) {
                     recordStartMillis = System.currentTimeMillis();
-                    Snackbar.a(findViewById(R.id.max_range_textView), R.string.data_recording_started, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, Snackbar.LENGTH_SHORT).show();
 
                     try {
 
@@ -285,7 +285,7 @@ public class XActivity extends c implements SensorEventListener {
                 if (recordState == 2) {
                     // The lock was acquired on the previous tap, when the state became 1.
                     wakeLock.release();
-                    Snackbar.a(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
 
                     try {
                         // Writes the rows still buffered, fewer than 100 samples' worth, before
@@ -349,10 +349,10 @@ public class XActivity extends c implements SensorEventListener {
                                 }
                             };
 
-                            Snackbar.a(findViewById(R.id.max_range_textView), getString(R.string.file_saved) + " " + "sdcard/PhysicsToolboxGyroscope/" + fileName + ".csv",
+                            Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.file_saved) + " " + "sdcard/PhysicsToolboxGyroscope/" + fileName + ".csv",
                                     Snackbar.LENGTH_INDEFINITE)
-                                    .a("dismiss", onClickListener)
-                                    .a();
+                                    .setAction("dismiss", onClickListener)
+                                    .show();
 
                         }
                     });
@@ -379,7 +379,7 @@ public class XActivity extends c implements SensorEventListener {
                     button1.setImageResource(R.drawable.play);
                     pauseStart = SystemClock.uptimeMillis();
                     if (recordState == 1) {
-                        Snackbar.a(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
                     }
 
                 }
@@ -395,7 +395,7 @@ public class XActivity extends c implements SensorEventListener {
                     resumeTime = 0;
                     totalPaused = pauseDelta + totalPaused;
                     if (recordState == 1) {
-                        Snackbar.a(findViewById(R.id.max_range_textView), R.string.recording_resumed, Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -559,11 +559,11 @@ public class XActivity extends c implements SensorEventListener {
                     startActivityForResult(i, 0);
                 } else {
                     // Alert dialog styled like the file picker
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this, R.style.FilePickerAlertDialogTheme);
-                    builder.a(getString(R.string.empty_folder));
-                    builder.b(getString(R.string.no_files));
-                    builder.a("OK", null);
-                    builder.c();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
+                    builder.setTitle(getString(R.string.empty_folder));
+                    builder.setMessage(getString(R.string.no_files));
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 }
                 return true;
         }

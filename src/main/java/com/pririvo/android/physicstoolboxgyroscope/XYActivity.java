@@ -304,7 +304,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                  /*BEGIN RECORDING*/
                 if (recordingState == 1) {
                     recordStartTime = System.currentTimeMillis();
-                    Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, Snackbar.LENGTH_SHORT).show();
                     try {
                         // The header uses the same separator as the data rows, so the file opens
                         // with consistent columns in the user's locale.
@@ -325,7 +325,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                 /*RECORDING COMPLETE*/
                 if (recordingState == 2) {
                     wakeLock.release();
-                    Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
                     try {
                         // Rows still buffered since the last 100-sample write are added here
                         // before the writer is closed. Without this, up to 99 samples at the end
@@ -396,7 +396,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                             Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.file_saved) + " " + "sdcard/PhysicsToolboxGyroscope/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("dismiss", myOnClickListener)
 
-                                    .a();
+                                    .show();
                         }
 
 
@@ -430,7 +430,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                     pauseStartTime = SystemClock.uptimeMillis();
 
                     if (recordingState == 1) {
-                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
                     }
 
 
@@ -447,7 +447,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                     totalPausedTime = pauseDuration + totalPausedTime;
 
                     if (recordingState == 1) {
-                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -625,10 +625,10 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
 
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog
                             .Builder(this, R.style.FilePickerAlertDialogTheme);
-                    builder.a(getString(R.string.empty_folder));
-                    builder.b(getString(R.string.no_files));
-                    builder.a("OK", null);
-                    builder.c();
+                    builder.setTitle(getString(R.string.empty_folder));
+                    builder.setMessage(getString(R.string.no_files));
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
 
                 }
                 return true;

@@ -351,7 +351,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                 if(recordState ==1) {
                     recordStartMillis = System.currentTimeMillis();
                     Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, Snackbar.LENGTH_SHORT)
-                            .a();
+                            .show();
 
                     try {
 
@@ -371,7 +371,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                 if(recordState ==2){
                     wakeLock.release();
                     Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
-                            .a();
+                            .show();
 
                     try {
                         String text = "";
@@ -445,7 +445,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
                              // Notify the user that the file was saved successfully
                             Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.file_saved) +" sdcard/PhysicsToolbooxGyroscope/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
-                                    .setAction("dismiss", undoOnClickListener).a();
+                                    .setAction("dismiss", undoOnClickListener).show();
 
                             return;
                         }
@@ -473,7 +473,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     pauseStart = SystemClock.uptimeMillis();
 
                     if(recordState ==1) {
-                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, 0).a();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, 0).show();
                     }
                 }
                 if(pauseState ==2) {
@@ -491,7 +491,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     pauseEnd =0;
                     totalPaused = pausedDelta+totalPaused;
                     if(recordState ==1) {
-                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, 0).a();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, 0).show();
                     }
                 }
             }
@@ -652,10 +652,10 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
                     android.support.v7.app.AlertDialog.Builder builder;
                     builder = new android.support.v7.app.AlertDialog.Builder(ZActivity.this, R.style.FilePickerAlertDialogTheme);
-                    builder.a(getString(R.string.empty_folder));
-                    builder.b(getString(R.string.no_files));
-                    builder.a("OK", null);
-                    builder.c();
+                    builder.setTitle(getString(R.string.empty_folder));
+                    builder.setMessage(getString(R.string.no_files));
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 }
                 break;
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the chart library that the app calls under shrunk names (no registry here serves
+ * it): the zoom listener. The stand-in has no gestures, so it keeps the listener and never calls
+ * it.
+ */
+package org.a.d;
+
+public interface g {
+    void a(f zoomEvent);
+
+    void a();
+}
