@@ -272,8 +272,8 @@ public class LoadActivity extends AppCompatActivity {
         fileName = fileName.substring(1);
         fileName = fileName.substring(1);
         String old = fileName;
-        // Only the shown name is decoded; localPath keeps "%20" when the file is opened below. A
-        // decoded space brings up the error dialog, but loading continues.
+        // Only "%20" is decoded in the shown name, and a decoded space brings up the error dialog,
+        // but loading continues. localPath is fully decoded below before the file is opened.
         fileName = fileName.replaceAll("%20", " ");
 
         if(!fileName.equals(old)){
@@ -283,7 +283,7 @@ public class LoadActivity extends AppCompatActivity {
             builder.setPositiveButton("OK", null);
             builder.show();
         }
-        Uri.decode(localPath);
+        localPath = Uri.decode(localPath);
 
 
         // fileName is already set at this point, so onCreate can still show it when opening fails.

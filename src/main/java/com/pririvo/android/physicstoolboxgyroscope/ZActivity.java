@@ -444,7 +444,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
 
                              // Notify the user that the file was saved successfully
-                            Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.file_saved) +" sdcard/PhysicsToolbooxGyroscope/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
+                            Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.file_saved) +" sdcard/PhysicsToolboxGyroscope/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("dismiss", undoOnClickListener).show();
 
                             return;
