@@ -24,7 +24,7 @@ public class b_2 extends View {
     private final org.a.b.c dataset;
     private final org.a.c.d settings;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final DecimalFormat labelFormat = new DecimalFormat("0.0");
+    private final DecimalFormat labelFormat = new DecimalFormat("0.0#");
     private g zoomListener;
     private d panListener;
     private float touchX = Float.NaN;
