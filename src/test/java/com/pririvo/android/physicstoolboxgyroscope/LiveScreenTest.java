@@ -126,7 +126,7 @@ public class LiveScreenTest {
         Intent chooser = Phone.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("file:///sdcard/PhysicsToolboxGyroscope/myrun.csv"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(Phone.DATA_DIR, "myrun.csv")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Phone.record(screen, "second", new float[]{1f, 1f, 1f});
         assertEquals(2, rows("second.csv").size());
