@@ -9,8 +9,8 @@ public class AppIntroC extends com.github.paolorotolo.appintro.AppIntro {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        addSlide(new SecondFragment(), getApplicationContext());
         addSlide(new FirstFragment(), getApplicationContext());
+        addSlide(new SecondFragment(), getApplicationContext());
 
         setBarColor(Color.parseColor("#d50000"));
         setSeparatorColor(Color.parseColor("#2196F3"));

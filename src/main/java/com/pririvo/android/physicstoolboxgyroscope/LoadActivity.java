@@ -330,10 +330,11 @@ public class LoadActivity extends AppCompatActivity {
     if(decSeparator == ','){
 
 
+            try {
                     while(scanner.hasNext()) {
                         line = scanner.nextLine();
-                        // A row with fewer than four fields throws ArrayIndexOutOfBoundsException
-                        // out of this method, since this branch has no catch.
+                        // A row with fewer than four fields throws ArrayIndexOutOfBoundsException,
+                        // and the catch below shows the same error dialog as the '.' branch.
                         parts = line.split(";");
                         xValues.add(parts[0]);
                         yValues.add(parts[1]);
@@ -372,6 +373,13 @@ public class LoadActivity extends AppCompatActivity {
 
 
                     drawChart();
+            }catch(ArrayIndexOutOfBoundsException e){
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
+                builder.setTitle(R.string.error);
+                builder.setMessage("Error opening file");
+                builder.setPositiveButton("OK", null);
+                builder.show();
+            }
 
     }
 

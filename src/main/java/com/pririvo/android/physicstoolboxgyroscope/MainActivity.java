@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	//keeps the CPU awake and still receiving data to save
 	public void acquireWakeLock() {
 		// A partial wake lock keeps the CPU running with the screen off. It is acquired without a
-		// timeout and held until the stopping click releases it.
+		// timeout and held until the stopping click, or onDestroy during a recording, releases it.
 		PowerManager powerManager = (PowerManager) getSystemService( MainActivity.POWER_SERVICE );
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Gyro");
 		wakeLock.acquire();
@@ -418,6 +418,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 					} catch (IOException e) {
 
 						Log.e("One", "Could not write file " + e.getMessage());
+						// Without the file there is nothing to record into, so this tap starts nothing.
+						recordState = 0;
+						Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.error) + " " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+						return;
 					}
 					fab.setImageResource(R.drawable.ic_action_av_stop);
 					acquireWakeLock();
@@ -426,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				if (recordState == 2) {
 
 					// Releases the lock taken by acquireWakeLock on the starting click. The lock
-					// has no timeout, so this is the only place it ends.
+					// has no timeout, so it ends only here or in onDestroy.
 					wakeLock.release();
 
 					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, -1).show();
@@ -802,6 +806,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 	}
 
+	/**
+	 * A recording still running when the screen goes (back, restart, or an orientation change)
+	 * ends here: the rows not yet written go to gyroscope.csv, which is closed, and the chart task,
+	 * listener and wake lock that onPause kept for the recording are released.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (recordState == 1) {
+			sampler.cancel(true);
+			sensorManager.unregisterListener(this);
+			wakeLock.release();
+			try {
+				for (String row : buffer) {
+					writer.append(row);
+				}
+				writer.close();
+			} catch (IOException e) {
+				Log.e("One", "Could not write file " + e.getMessage());
+			}
+		}
+		super.onDestroy();
+	}
+
 
 	// When the activity is brought back to focus, do basic setup similar to onCreate.
 	@Override
@@ -1038,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 			Calendar cal = Calendar.getInstance();
 			cal.getTime();
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:S");
+			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS");
 
 
 			buffer.add(sdf.format(cal.getTime()) + separator);

@@ -276,6 +276,10 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
 
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        // Without the file there is nothing to record into, so this tap starts nothing.
+                        recordState = 0;
+                        Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.error) + " " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        return;
                     }
 
 
@@ -541,8 +545,9 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
 
                 File file = new File("/sdcard/PhysicsToolboxGyroscope");
                 // The file picker opens only when the folder holds at least one entry. Otherwise a
-                // dialog says it is empty.
-                int numb = file.list().length;
+                // dialog says it is empty, as it does when list() gives null for a missing folder.
+                String[] entries = file.list();
+                int numb = entries == null ? 0 : entries.length;
 
                 if (numb > 0) {
                     Intent i = new Intent(getApplicationContext(), FilePickerActivity.class);
@@ -635,6 +640,29 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
             sensorManager.unregisterListener(this);
         }
         super.onPause();
+    }
+
+    /**
+     * A recording still running when the screen goes (back, restart, or an orientation change)
+     * ends here: the rows not yet written go to gyroscope.csv, which is closed, and the chart task,
+     * listener and wake lock that onPause kept for the recording are released.
+     */
+    @Override
+    protected void onDestroy() {
+        if (recordState == 1) {
+            plotTask.cancel(true);
+            sensorManager.unregisterListener(this);
+            wakeLock.release();
+            try {
+                for (String row : rowBuffer) {
+                    csvWriter.append(row);
+                }
+                csvWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
     }
 
 
@@ -920,7 +948,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                 calendar.getTime();
 
                 SimpleDateFormat formattedDate = new SimpleDateFormat(
-                        "HH:mm:ss:S");
+                        "HH:mm:ss:SSS");
 
                 String formatted = formattedDate.format(calendar.getTime());
 

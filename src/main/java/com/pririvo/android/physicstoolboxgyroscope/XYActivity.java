@@ -312,6 +312,10 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                         csvWriter.write("time" + separator + "x" + separator + "y" + separator + "z" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        // Without the file there is nothing to record into, so this tap starts nothing.
+                        recordingState = 0;
+                        Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.error) + " " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        return;
                     }
 
                     fab.setImageResource(R.drawable.ic_action_av_stop);
@@ -655,6 +659,29 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
     }
 
     /**
+     * A recording still running when the screen goes (back, restart, or an orientation change)
+     * ends here: the rows not yet written go to gyroscope.csv, which is closed, and the chart task,
+     * listener and wake lock that onPause kept for the recording are released.
+     */
+    @Override
+    protected void onDestroy() {
+        if (recordingState == 1) {
+            updateTask.cancel(true);
+            sensorManager.unregisterListener(this);
+            wakeLock.release();
+            try {
+                for (String row : csvBuffer) {
+                    csvWriter.append(row);
+                }
+                csvWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
+    }
+
+    /**
      * This task ticks every 100 ms and asks the UI thread to add one chart point per tick. Chart
      * time is elapsedSeconds, which grows by 0.1 each tick, not by the wall clock. Recorded CSV
      * times come from the sensor callback instead.
@@ -917,9 +944,9 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
             if (recordingState == 1 && pauseCount == 0 && sampleThreshold >= 0d && useLocalTime) {
                 Calendar c = Calendar.getInstance();
                 c.getTime();
-                // This format separates milliseconds with a colon, so "14:03:07:5" is a valid
-                // value in this column.
-                SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm:ss:S");
+                // This format separates milliseconds with a colon and pads them to three digits,
+                // so 5 ms after 14:03:07 is "14:03:07:005".
+                SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm:ss:SSS");
                 csvBuffer.add(mdformat.format(c.getTime()) + separator);
                 csvBuffer.add(xVal + separator);
                 csvBuffer.add(yVal + separator);

@@ -238,9 +238,9 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
 
                 Calendar cal = Calendar.getInstance();
                 cal.getTime();
-                // A single S prints milliseconds without padding, so 45 ms after 14:03:07 prints
-                // "14:03:07:45" and 450 ms prints "14:03:07:450".
-                SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss:S");
+                // SSS pads milliseconds to three digits, so 45 ms after 14:03:07 prints
+                // "14:03:07:045" and 450 ms prints "14:03:07:450".
+                SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss:SSS");
                 pendingRows.add(date.format(cal.getTime()) + separator);
                 pendingRows.add(xSensorPrint + separator);
                 pendingRows.add(ySensorPrint + separator);
@@ -445,6 +445,10 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                     } catch (IOException e) {
 
                         Log.e("One", "Could not write file " + e.getMessage());
+                        // Without the file there is nothing to record into, so this tap starts nothing.
+                        recordingState = 0;
+                        Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.error) + " " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        return;
 
                     }
 
@@ -783,6 +787,29 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
             sensorManager.unregisterListener(this);
         }
         super.onPause();
+    }
+
+    /**
+     * A recording still running when the screen goes (back, restart, or an orientation change)
+     * ends here: the rows not yet written go to gyroscope.csv, which is closed, and the chart task,
+     * listener and wake lock that onPause kept for the recording are released.
+     */
+    @Override
+    protected void onDestroy() {
+        if (recordingState == 1) {
+            samplingTask.cancel(true);
+            sensorManager.unregisterListener(this);
+            wakeLock.release();
+            try {
+                for (String row : pendingRows) {
+                    csvWriter.append(row);
+                }
+                csvWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
     }
 
 

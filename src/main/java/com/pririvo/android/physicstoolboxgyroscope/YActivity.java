@@ -179,7 +179,8 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
     /**
      * A partial wake lock keeps the CPU running with the screen off, so sensor events keep
-     * arriving during recording. It is held from the start of recording until the stop tap.
+     * arriving during recording. It is held from the start of recording until the stop tap, or
+     * until onDestroy if the screen goes first.
      */
     public void acquireWakeLock() {
 
@@ -261,7 +262,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         String storedName = prefs.getString("fileName", "default");
         fileName = storedName;
         // mkdir creates only the last directory level. The FileWriter opened at the start of
-        // recording needs this folder to exist, or it throws and only a log entry results.
+        // recording needs this folder to exist, or it throws and the recording does not start.
         File rename = new File("/sdcard/PhysicsToolboxGyroscope/");
         if (!rename.exists()) {
             rename.mkdir();
@@ -352,6 +353,10 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        // Without the file there is nothing to record into, so this tap starts nothing.
+                        recordingState = 0;
+                        Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.error) + " " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        return;
                     }
 
                     fab.setImageResource(R.drawable.ic_action_av_stop);
@@ -362,7 +367,8 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
                 if (recordingState == 2) {
 
-                    // The lock was acquired when the state became 1. This is its only release.
+                    // The lock was acquired when the state became 1. onDestroy is its only other
+                    // release.
                     wakeLock.release();
 
                     Snackbar.make(findViewById(R.id.max_range_textView),
@@ -723,6 +729,29 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         super.onPause();
     }
 
+    /**
+     * A recording still running when the screen goes (back, restart, or an orientation change)
+     * ends here: the rows not yet written go to gyroscope.csv, which is closed, and the chart task,
+     * listener and wake lock that onPause kept for the recording are released.
+     */
+    @Override
+    protected void onDestroy() {
+        if (recordingState == 1) {
+            chartTask.cancel(true);
+            sensorManager.unregisterListener(this);
+            wakeLock.release();
+            try {
+                for (String row : csvBuffer) {
+                    writer.append(row);
+                }
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -936,10 +965,10 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
                 cal.getTime();
 
-                // "S" prints milliseconds without padding. 5 ms gives "14:03:07:5" and 50 ms gives
-                // "14:03:07:50".
+                // "SSS" pads milliseconds to three digits. 5 ms gives "14:03:07:005" and 50 ms
+                // gives "14:03:07:050".
                 SimpleDateFormat timeFormat = new SimpleDateFormat(
-                        "HH:mm:ss:S");
+                        "HH:mm:ss:SSS");
 
                 csvBuffer.add(timeFormat.format(cal.getTime()) + separator);
                 csvBuffer.add(xFormatted + separator);

@@ -270,6 +270,10 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                         writer.write("time"+separator+"x" + separator + "y" + separator + "z\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        // Without the file there is nothing to record into, so this tap starts nothing.
+                        recordingState = 0;
+                        Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.error) + " " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        return;
                     }
 
                     fab.setImageResource(R.drawable.ic_action_av_stop);
@@ -570,6 +574,29 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
             sensorManager.unregisterListener(this);
         }
         super.onPause();
+    }
+
+    /**
+     * A recording still running when the screen goes (back, restart, or an orientation change)
+     * ends here: the rows not yet written go to gyroscope.csv, which is closed, and the chart task,
+     * listener and wake lock that onPause kept for the recording are released.
+     */
+    @Override
+    protected void onDestroy() {
+        if (recordingState == 1) {
+            updateTask.cancel(true);
+            sensorManager.unregisterListener(this);
+            wakeLock.release();
+            try {
+                for (String row : dataBuffer) {
+                    writer.append(row);
+                }
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -883,9 +910,9 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
             {   if(angle >= 0 && useLocalTime == true) {
                     Calendar calendar = Calendar.getInstance();
                     Date time = calendar.getTime();
-                    // Local clock time with a colon before the milliseconds. The S field is not
-                    // zero-padded, so 5 ms prints as ":5".
-                    SimpleDateFormat getTime = new SimpleDateFormat("HH:mm:ss:S");
+                    // Local clock time with a colon before the milliseconds. The SSS field is
+                    // zero-padded, so 5 ms prints as ":005".
+                    SimpleDateFormat getTime = new SimpleDateFormat("HH:mm:ss:SSS");
                     dataBuffer.add(getTime.format(calendar.getTime())+ separator);
                     dataBuffer.add(stringX +  separator);
                     dataBuffer.add(stringY + separator);

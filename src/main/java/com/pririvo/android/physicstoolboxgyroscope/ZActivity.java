@@ -363,6 +363,10 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        // Without the file there is nothing to record into, so this tap starts nothing.
+                        recordState = 0;
+                        Snackbar.make(findViewById(R.id.max_range_textView), getString(R.string.error) + " " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        return;
                     }
 
                     fab.setImageResource(R.drawable.ic_action_av_stop);
@@ -632,9 +636,10 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                 break;
             case R.id.menu_load_file:
                 final File file = new File("/sdcard/PhysicsToolboxGyroscope");
-                // The picker opens only when the folder has at least one entry; an empty folder
-                // shows a dialog instead.
-                int fileCount = file.list().length;
+                // The picker opens only when the folder has at least one entry; an empty folder, or
+                // a missing one for which list() gives null, shows a dialog instead.
+                String[] entries = file.list();
+                int fileCount = entries == null ? 0 : entries.length;
                 if (fileCount > 0) {
                     Intent i = new Intent(getApplicationContext(), FilePickerActivity.class);
                     i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
@@ -680,6 +685,29 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
 
 
+    }
+
+    /**
+     * A recording still running when the screen goes (back, restart, or an orientation change)
+     * ends here: the rows not yet written go to gyroscope.csv, which is closed, and the chart task,
+     * listener and wake lock that onPause kept for the recording are released.
+     */
+    @Override
+    protected void onDestroy() {
+        if (recordState == 1) {
+            chartTask.cancel(true);
+            sensorManager.unregisterListener(this);
+            wakeLock.release();
+            try {
+                for (String row : buffer) {
+                    writer.append(row);
+                }
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -998,9 +1026,9 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
             if(recordState == 1 && pauseState ==0 && threshold>=0 && useLocalTime){
 
                 Calendar c = Calendar.getInstance();
-                // "S" prints milliseconds without padding, so 7 ms past a second appears as ":7"
-                // and 70 ms as ":70".
-                SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss:S");
+                // "SSS" pads milliseconds to three digits, so 7 ms past a second appears as
+                // ":007" and 70 ms as ":070".
+                SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss:SSS");
                 String time = c.getTime().toString();
                 time = df2.format(c.getTime());
 

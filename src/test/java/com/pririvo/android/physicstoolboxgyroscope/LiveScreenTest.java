@@ -15,6 +15,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
@@ -80,7 +83,10 @@ public class LiveScreenTest {
         first.pause().stop().destroy();
 
         ActivityController<Activity> intro = Phone.start(introIntent);
+        ViewPager slides = (ViewPager) intro.get().findViewById(com.github.paolorotolo.appintro.R.id.view_pager);
+        assertTrue(((FragmentPagerAdapter) slides.getAdapter()).getItem(slides.getCurrentItem()) instanceof FirstFragment);
         intro.get().findViewById(com.github.paolorotolo.appintro.R.id.next).performClick();
+        assertTrue(((FragmentPagerAdapter) slides.getAdapter()).getItem(slides.getCurrentItem()) instanceof SecondFragment);
         intro.get().findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
         assertEquals(MainActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
         assertTrue(intro.get().isFinishing());
@@ -174,11 +180,43 @@ public class LiveScreenTest {
         Locale.setDefault(Locale.GERMANY);
         Phone.prefs().edit().putBoolean("checkboxPrefLocal", true).commit();
         MainActivity screen = openLive();
-        Phone.record(screen, "german", new float[]{0.5f, -1.25f, 2f});
+        screen.findViewById(R.id.fab).performClick();
+        // Readings 30 ms apart for over a second, so some fall in a second's first 100 ms.
+        for (int i = 0; i < 40; i++) {
+            Phone.rotate(0.5f, -1.25f, 2f);
+            Thread.sleep(30);
+        }
+        Phone.save(screen, "german");
 
         List<String> rows = rows("german.csv");
         assertEquals("time;x;y;z", rows.get(0));
-        assertTrue(rows.get(1), rows.get(1).matches("\\d\\d:\\d\\d:\\d\\d:\\d+;0,50;-1,25;2,00"));
+        for (String row : rows.subList(1, rows.size())) {
+            assertTrue(row, row.matches("\\d\\d:\\d\\d:\\d\\d:\\d{3};0,50;-1,25;2,00"));
+        }
+    }
+
+    @Test
+    public void recordingStartsNothingWhenItsFileCannotBeOpened() {
+        MainActivity screen = openLive();
+        new File(Phone.DATA_DIR, "gyroscope.csv").mkdir();
+        screen.findViewById(R.id.fab).performClick();
+        assertEquals(0, screen.recordState);
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+    }
+
+    @Test
+    public void leavingMidRecordingWritesItsRowsAndLetsGoOfSensorAndWakeLock() throws Exception {
+        MainActivity screen = openLive();
+        screen.findViewById(R.id.fab).performClick();
+        Phone.rotate(0.5f, -1.25f, 2f);
+        Phone.rotate(1f, 1f, 1f);
+        screen.findViewById(R.id.restart_button).performClick();
+        live.pause().stop().destroy();
+        live = null;
+
+        assertEquals(3, rows("gyroscope.csv").size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(Phone.sensorManager()).hasListener(screen));
     }
 
     @Test

@@ -169,6 +169,30 @@ public class LoadTest {
     public void rowWithTooFewFieldsShowsTheErrorDialog() throws Exception {
         open(csv("short.csv", "time,x,y,z", "0.000,0.50"));
         assertEquals("Error opening file", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        Locale.setDefault(Locale.GERMANY);
+        open(csv("kurz.csv", "time;x;y;z", "0,000;0,50"));
+        assertEquals("Error opening file", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void loadMenuSaysTheFolderIsEmptyWhenItIsMissingOnEachAxisScreen() {
+        Class<?>[] screens = {XActivity.class, YActivity.class, ZActivity.class,
+                XYActivity.class, XZActivity.class, YZActivity.class};
+        boolean[][] axes = {{true, false, false}, {false, true, false}, {false, false, true},
+                {true, true, false}, {true, false, true}, {false, true, true}};
+        for (int i = 0; i < screens.length; i++) {
+            Phone.prefs().edit().putBoolean("axisXR", axes[i][0]).putBoolean("axisY", axes[i][1])
+                    .putBoolean("axisZ", axes[i][2]).commit();
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) screens[i]).setup();
+            Phone.DATA_DIR.delete();
+            Phone.menu(screen.get(), R.id.menu_load_file);
+            Dialog empty = ShadowDialog.getLatestDialog();
+            assertEquals(screens[i].getSimpleName(), screen.get().getString(R.string.no_files),
+                    ((TextView) empty.findViewById(android.R.id.message)).getText().toString());
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.SensorEventListener;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -121,7 +123,22 @@ public class SettingsTest {
             for (int axis = 0; axis < 3; axis++) {
                 assertEquals(name + " axis " + axis, axes[i][axis], Phone.shows(chart, colors[axis]));
             }
+
+            // A recording whose file cannot be opened does not start.
+            File temporary = new File(Phone.DATA_DIR, "gyroscope.csv");
+            temporary.mkdir();
+            screen.get().findViewById(R.id.fab).performClick();
+            temporary.delete();
+            assertFalse(name, ShadowPowerManager.getLatestWakeLock().isHeld());
+
+            // Restarting mid-recording writes the rows and lets go of the wake lock and sensor.
+            screen.get().findViewById(R.id.fab).performClick();
+            Phone.rotate(1f, 2f, 3f);
+            screen.get().findViewById(R.id.restart_button).performClick();
             screen.pause().stop().destroy();
+            assertEquals(name, 2, Files.readAllLines(temporary.toPath(), StandardCharsets.UTF_8).size());
+            assertFalse(name, ShadowPowerManager.getLatestWakeLock().isHeld());
+            assertFalse(name, shadowOf(Phone.sensorManager()).hasListener((SensorEventListener) screen.get()));
         }
     }
 }
