@@ -312,13 +312,13 @@ public class LoadActivity extends AppCompatActivity {
                     sets.add(parts);
                 }
                 // Drops the header row. An empty file leaves the lists empty, and remove(0) then
-                // throws IndexOutOfBoundsException, which the catch below does not cover.
+                // throws IndexOutOfBoundsException, which the catch below also covers.
                 xValues.remove(0);
                 yValues.remove(0);
                 yValues2.remove(0);
                 yValues3.remove(0);
                 drawChart();
-            }catch(ArrayIndexOutOfBoundsException e){
+            }catch(IndexOutOfBoundsException e){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
                 builder.setTitle(R.string.error);
                 builder.setMessage("Error opening file");
@@ -334,7 +334,8 @@ public class LoadActivity extends AppCompatActivity {
                     while(scanner.hasNext()) {
                         line = scanner.nextLine();
                         // A row with fewer than four fields throws ArrayIndexOutOfBoundsException,
-                        // and the catch below shows the same error dialog as the '.' branch.
+                        // and an empty file an IndexOutOfBoundsException at remove(0); the catch
+                        // below shows the same error dialog as the '.' branch for both.
                         parts = line.split(";");
                         xValues.add(parts[0]);
                         yValues.add(parts[1]);
@@ -373,7 +374,7 @@ public class LoadActivity extends AppCompatActivity {
 
 
                     drawChart();
-            }catch(ArrayIndexOutOfBoundsException e){
+            }catch(IndexOutOfBoundsException e){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
                 builder.setTitle(R.string.error);
                 builder.setMessage("Error opening file");
@@ -383,7 +384,7 @@ public class LoadActivity extends AppCompatActivity {
 
     }
 
-
+        scanner.close();
 
 
     }

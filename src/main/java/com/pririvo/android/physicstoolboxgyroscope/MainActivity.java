@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 							// send stuff
 							Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-							emailIntent.setType("plain/text");
+							emailIntent.setType("text/plain");
 							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName + ".csv");
 							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, buffer.toString());
 							emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/PhysicsToolboxGyroscope/" + fileName + ".csv"));

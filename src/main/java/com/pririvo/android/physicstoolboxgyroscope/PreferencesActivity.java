@@ -1,5 +1,6 @@
 package com.pririvo.android.physicstoolboxgyroscope;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,10 +34,13 @@ public class PreferencesActivity extends PreferenceActivity {
 
             public boolean onPreferenceClick(Preference preference) {
                 // If no installed app handles the market: scheme, startActivity throws
-                // ActivityNotFoundException.
+                // ActivityNotFoundException, and the tap then does nothing.
                 Uri uri = Uri.parse("market://details?id=com.example.gyroscope");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                }
 
                 return true;
             }

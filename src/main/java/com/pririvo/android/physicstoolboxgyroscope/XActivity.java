@@ -98,8 +98,8 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
 
     long pauseStart = 0;
     long resumeTime = 0;
-    long pauseDelta = 0;
-    long totalPaused = 0;
+    double pauseDelta = 0;
+    double totalPaused = 0;
     private double truncatedX = 0;
     private double pendingAngle = 0;
     private double previousAngle = 0;
@@ -339,7 +339,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                             }
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             intent.putExtra(Intent.EXTRA_TEXT, rowBuffer.toString());
                             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/PhysicsToolboxGyroscope/" + fileName + ".csv"));
@@ -391,9 +391,9 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                     pauseCount = 0;
                     button1.setImageResource(R.drawable.pause);
                     resumeTime = SystemClock.uptimeMillis();
-                    // Integer division by 1000 drops the fraction. A 3500 ms pause adds 3 to
-                    // totalPaused, which is then counted in whole seconds.
-                    pauseDelta = resumeTime - pauseStart + totalPaused;
+                    // The pause in milliseconds becomes seconds, fraction kept: a 3500 ms pause
+                    // adds 3.5 to totalPaused.
+                    pauseDelta = resumeTime - pauseStart;
                     pauseDelta = pauseDelta / 1000;
                     pauseStart = 0;
                     resumeTime = 0;
@@ -856,7 +856,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
         protected void updateProgress(Integer... progress) {
             super.onProgressUpdate(progress);
             if (pauseCount != 1) {
-                // No point is added while paused. The x position subtracts the whole seconds spent
+                // No point is added while paused. The x position subtracts the seconds spent
                 // paused so the curve resumes where it stopped.
                 xSeries.a(elapsedSeconds - totalPaused, xValue);
             }

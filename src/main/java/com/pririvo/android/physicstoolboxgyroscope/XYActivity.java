@@ -94,8 +94,8 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
     // Pause functionality
     long pauseStartTime = 0;
     long pauseEndTime = 0;
-    long pauseDuration = 0;
-    long totalPausedTime = 0;
+    double pauseDuration = 0;
+    double totalPausedTime = 0;
 
     private double truncatedX = 0;
     private double xOffset = 0;
@@ -382,7 +382,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                             }
                             /*Intent used to select whatever the user wants to share the data with*/
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                            sendIntent.setType("plain/text");
+                            sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, csvBuffer.toString());
                             // The shared attachment path is built from the same folder and name as
@@ -444,7 +444,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                     pauseCount = 0;
                     button.setImageResource(R.drawable.pause);
                     pauseEndTime = SystemClock.uptimeMillis();
-                    pauseDuration = (pauseEndTime - pauseStartTime + totalPausedTime);
+                    pauseDuration = (pauseEndTime - pauseStartTime);
                     pauseDuration = pauseDuration / 1000;
                     pauseStartTime = 0;
                     pauseEndTime = 0;

@@ -95,8 +95,8 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
     private BufferedWriter writer;
     long  pauseStart = 0;
     long  pauseEnd = 0;
-    long  pausedSeconds = 0;
-    long  totalPaused = 0;
+    double  pausedSeconds = 0;
+    double  totalPaused = 0;
     private double xReading = 0;
     private double pendingX = 0;
     private double pendingY = 0;
@@ -328,7 +328,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                                 System.out.println("File was not successfully renamed");
                             }
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
 
                             intent.putExtra(Intent.EXTRA_SUBJECT, fileName+".csv");
                             // dataBuffer was cleared above, before this dialog callback runs.
@@ -374,10 +374,9 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                     pauseState = 0;
                     pauseButton.setImageResource(R.drawable.pause);
                     pauseEnd = SystemClock.uptimeMillis();
-                    // Integer division truncates to whole seconds. With totalPaused at 0, a 2500
-                    // ms pause gives (2500 + 0) / 1000 = 2, so totalPaused becomes 2. The next
-                    // 3000 ms pause gives (3000 + 2) / 1000 = 3, and totalPaused becomes 5.
-                    pausedSeconds = pauseEnd - pauseStart + totalPaused;
+                    // Milliseconds become seconds with the fraction kept. With totalPaused at 0, a
+                    // 2500 ms pause gives 2.5, and a following 3000 ms pause brings it to 5.5.
+                    pausedSeconds = pauseEnd - pauseStart;
                     pausedSeconds = pausedSeconds / 1000;
                     pauseStart = 0;
                     pauseEnd = 0;

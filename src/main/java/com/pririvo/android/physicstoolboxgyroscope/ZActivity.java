@@ -107,11 +107,11 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
     private b_2 chartView;
     long pauseStart =0;
     long pauseEnd=0;
-    long pausedDelta=0;
+    double pausedDelta=0;
     /**
-     * Total paused time in whole seconds, subtracted from chart time.
+     * Total paused time in seconds, subtracted from chart time.
      */
-    long totalPaused=0;
+    double totalPaused=0;
     private double lastXInt = 0;
     private double placeholderY=0;
     private double placeholderZ=0;
@@ -485,11 +485,10 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     button.setImageResource(R.drawable.pause);
 
                     pauseEnd = SystemClock.uptimeMillis();
-                    // Long division cuts pausedDelta to whole seconds, and totalPaused keeps that
-                    // unit for the chart's time axis. Example: a first pause of 2500 ms with
-                    // totalPaused 0 gives 2500 / 1000 = 2, so totalPaused becomes 2 and the 0.5 s
-                    // remainder is dropped.
-                    pausedDelta = pauseEnd - pauseStart + totalPaused;
+                    // pausedDelta turns the pause into seconds, and totalPaused keeps that unit
+                    // for the chart's time axis. Example: a first pause of 2500 ms with
+                    // totalPaused 0 gives 2500 / 1000 = 2.5, so totalPaused becomes 2.5.
+                    pausedDelta = pauseEnd - pauseStart;
                     pausedDelta = pausedDelta / 1000;
                     pauseStart =0;
                     pauseEnd =0;
@@ -915,9 +914,9 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
             // Add the angular velocity on the z axis at the current elapsed time.
             if (pauseState != 1) {
 
-                // Plotted time subtracts the whole paused seconds. For example, elapsedTime 12.3
-                // with totalPaused 2 puts the point at 10.3. Nothing is added while paused, so on
-                // resume the line continues with most of the paused stretch closed.
+                // Plotted time subtracts the paused seconds. For example, elapsedTime 12.3 with
+                // totalPaused 2 puts the point at 10.3. Nothing is added while paused, so on
+                // resume the line continues with the paused stretch closed.
                 series.a(elapsedTime-totalPaused, zValue);
 
             }
