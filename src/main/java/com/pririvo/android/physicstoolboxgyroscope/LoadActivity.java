@@ -216,8 +216,9 @@ public class LoadActivity extends AppCompatActivity {
             ostream.flush();
             ostream.close();
         } catch (Exception e) {
-            // A failed write is only logged; the share intent below is still sent.
+            // A failed write is logged and nothing is shared, as there is no picture to send.
             e.printStackTrace();
+            return;
         }
         File imagePath = new File("file:///sdcard/screenshot.png");
         Intent newIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -421,6 +422,11 @@ public class LoadActivity extends AppCompatActivity {
             readCsvFile();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
+            builder.setTitle(R.string.error);
+            builder.setMessage("Error opening file");
+            builder.setPositiveButton("OK", null);
+            builder.show();
         }
         TextView maxrange = (TextView) findViewById(R.id.max_range_textView);
         xValuesView = (TextView) findViewById(R.id.x_values);
@@ -436,7 +442,7 @@ public class LoadActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                shareIntent.setType("plain/text");
+                shareIntent.setType("text/plain");
                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,  Uri.parse(filePath));
                 startActivity(Intent.createChooser(shareIntent, "Share .csv file using"));
 
@@ -498,7 +504,7 @@ public class LoadActivity extends AppCompatActivity {
                         String path = "/sdcard/PhysicsToolboxGyroscope/" + fileName;
                         File file = new File(path);
                         file.delete();
-                        LoadActivity.this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
+                        LoadActivity.this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(filePath)));
                         Intent pl = new Intent(LoadActivity.this, MainActivity.class);
                         pl.putExtra("file", filePath);
                         startActivity(pl);

@@ -510,6 +510,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 					recordState = 0;
 					buffer.clear(); // for safety
 					pauseState = 0;
+					pausebutton.setImageResource(R.drawable.pause);
 
 				}
 

@@ -369,6 +369,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                     recordState = 0;
                     rowBuffer.clear();
                     pauseCount = 0;
+                    button1.setImageResource(R.drawable.pause);
                 }
             }
         });

@@ -413,6 +413,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                     recordingState = 0;
                     csvBuffer.clear();
                     pauseCount = 0;
+                    button.setImageResource(R.drawable.pause);
                 }
 
             }

@@ -99,8 +99,8 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
     long startMillis;
     long pauseStartMillis = 0;
     long resumeMillis = 0;
-    long pausedDuration = 0;
-    long totalPausedSecs = 0;
+    double pausedDuration = 0;
+    double totalPausedSecs = 0;
     Sensor sensor;
 
 
@@ -514,7 +514,7 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                             }
 
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("plain/text");
+                            shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, pendingRows.toString());
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/PhysicsToolboxGyroscope/" + fileName + ".csv"));
@@ -543,6 +543,7 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                     recordingState = 0;
                     pendingRows.clear();
                     pauseState = 0;
+                    pause.setImageResource(R.drawable.pause);
 
                 }
             }
@@ -574,10 +575,10 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
 
                     pause.setImageResource(R.drawable.pause);
                     resumeMillis = SystemClock.uptimeMillis();
-                    // The difference is in milliseconds, while totalPausedSecs is in whole seconds
-                    // and is added before dividing. For example, a 3,500 ms pause gives 3. A later
-                    // 2,000 ms pause gives (2,000 + 3) / 1,000 = 2, for a total of 5.
-                    pausedDuration = (resumeMillis - pauseStartMillis) + totalPausedSecs;
+                    // The difference in milliseconds becomes seconds with the fraction kept. For
+                    // example, a 3,500 ms pause gives 3.5, and a later 2,000 ms pause brings the
+                    // total to 5.5.
+                    pausedDuration = (resumeMillis - pauseStartMillis);
                     pausedDuration = pausedDuration / 1000;
                     pauseStartMillis = 0;
                     resumeMillis = 0;

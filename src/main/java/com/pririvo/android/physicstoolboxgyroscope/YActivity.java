@@ -98,8 +98,8 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
     private d renderer = new d();
     long pauseStartMillis = 0;
     long resumeTimeMillis = 0;
-    long pausedDuration = 0;
-    long totalPausedSeconds = 0;
+    double pausedDuration = 0;
+    double totalPausedSeconds = 0;
 
     private double roundedX = 0;
     private double sensorY = 0;
@@ -439,7 +439,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                                     }
                                     Intent emailIntent = new Intent(
                                             android.content.Intent.ACTION_SEND);
-                                    emailIntent.setType("plain/text");
+                                    emailIntent.setType("text/plain");
                                     emailIntent.putExtra(
                                             android.content.Intent.EXTRA_SUBJECT,
                                             fileName + ".csv");
@@ -479,6 +479,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                     recordingState = 0;
                     csvBuffer.clear();
                     pauseState = 0;
+                    pauseButton.setImageResource(R.drawable.pause);
 
                 }
 
@@ -513,12 +514,10 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
                     pauseButton.setImageResource(R.drawable.pause);
                     resumeTimeMillis = SystemClock.uptimeMillis();
-                    // Paused time is accumulated as whole seconds, and integer division drops the
-                    // fraction. For example, with totalPausedSeconds 0 and a 3500 ms pause,
-                    // pausedDuration is 3 and the total becomes 3. A following 2000 ms pause gives
-                    // (2000 + 3) / 1000 = 2, so the total becomes 5.
-                    pausedDuration = (resumeTimeMillis - pauseStartMillis)
-                            + totalPausedSeconds;
+                    // Paused time is accumulated in seconds with the fraction kept. For example,
+                    // with totalPausedSeconds 0 and a 3500 ms pause, pausedDuration is 3.5 and the
+                    // total becomes 3.5. A following 2000 ms pause brings the total to 5.5.
+                    pausedDuration = (resumeTimeMillis - pauseStartMillis);
 
                     pausedDuration = pausedDuration / 1000;
                     pauseStartMillis = 0;

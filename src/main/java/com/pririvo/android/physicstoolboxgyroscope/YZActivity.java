@@ -351,6 +351,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                     recordingState = 0;
                     dataBuffer.clear();
                     pauseState = 0;
+                    pauseButton.setImageResource(R.drawable.pause);
                 }
             }
         });

@@ -431,7 +431,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                             }
 
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             emailIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString());
                             emailIntent.putExtra(
@@ -462,6 +462,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     recordState = 0;
                     buffer.clear();
                     pauseState =0;
+                    button.setImageResource(R.drawable.pause);
                 }
 
             }
