@@ -90,8 +90,7 @@ public class LoadActivity extends AppCompatActivity {
                 chartRenderer.b(36f);
                 chartRenderer.c(36f);
                 break;
-            // 640 is the xxxhdpi density.
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 chartRenderer.a(new int[]{20, 55, 75, 0});
                 chartRenderer.e(55f);
                 chartRenderer.a(55f);
@@ -101,7 +100,7 @@ public class LoadActivity extends AppCompatActivity {
         }
         // Runs after the switch, so densities strictly between 480 and 640 (for example 560) first
         // take the default settings and are then overwritten with these wider margins.
-        if (this.getResources().getDisplayMetrics().densityDpi > 480 && this.getResources().getDisplayMetrics().densityDpi < 640){
+        if (this.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && this.getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH){
             chartRenderer.a(new int[]{20, 65, 105, 0});
             chartRenderer.e(55f);
             chartRenderer.a(55f);

@@ -27,6 +27,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -405,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				if (recordState == 1) {
 
 					recordStartTime = System.currentTimeMillis();
-					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, -1).show();
+					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_started, Snackbar.LENGTH_SHORT).show();
 
 					try {
 
@@ -433,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 					// has no timeout, so it ends only here or in onDestroy.
 					wakeLock.release();
 
-					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, -1).show();
+					Snackbar.make(findViewById(R.id.max_range_textView), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
 
 					try {
 
@@ -570,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 		// Chart margins and text sizes depend on the screen density.
 		switch (densityDpi) {
-			case 120: //Low density screen (ldpi)
+			case DisplayMetrics.DENSITY_LOW: //Low density screen (ldpi)
 
 				chartRenderer.a(new int[]{
 						20,30,15,0
@@ -581,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				chartRenderer.b(14f);
 				chartRenderer.c(14f);
 				break;
-			case 240: //High density screen (hdpi)
+			case DisplayMetrics.DENSITY_HIGH: //High density screen (hdpi)
 
 				chartRenderer.a(new int[]{
 						20,30,15,0
@@ -592,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				chartRenderer.b(21f);
 				chartRenderer.c(21f);
 				break;
-			case 320: //Extra High density screen (xhdpi)
+			case DisplayMetrics.DENSITY_XHIGH: //Extra High density screen (xhdpi)
 
 				chartRenderer.a(new int[]{
 						20,30,25,0
@@ -603,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				chartRenderer.b(30f);
 				chartRenderer.c(30f);
 				break;
-			case 480: //Extra Extra High density screen (xxhdpi, 480)
+			case DisplayMetrics.DENSITY_XXHIGH: //Extra Extra High density screen (xxhdpi, 480)
 
 				chartRenderer.a(new int[]{
 						20,45,50,0
@@ -614,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				chartRenderer.b(36f);
 				chartRenderer.c(36f);
 				break;
-			case 640: //Extra Extra Extra High density screen (xxxhdpi, 640dpi)
+			case DisplayMetrics.DENSITY_XXXHIGH: //Extra Extra Extra High density screen (xxxhdpi, 640dpi)
 
 				chartRenderer.a(new int[]{
 						20,55,75,0
@@ -638,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 				// Densities strictly between 480 and 640 (for example 560) have no case of their
 				// own. They replace the default values with larger ones.
-				if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+				if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
 
 					chartRenderer.a(new int[]{
 							20,65,105,0
@@ -751,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 					final Intent callbackIntent = new Intent(getApplicationContext(), FilePickerActivity.class);
 					callbackIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 					callbackIntent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-					callbackIntent.putExtra("nononsense.intent.MODE", 0);
+					callbackIntent.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
 					callbackIntent.putExtra("nononsense.intent.START_PATH", "/sdcard/PhysicsToolboxGyroscope/");
 
 					// Request code 0 is the value onActivityResult checks for.

@@ -467,7 +467,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                 chartRenderer.c(28f);
                 // Densities between 480 and 640 that match no constant land in default and are
                 // then given the larger set of values.
-                if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+                if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
                     chartRenderer.a(new int[]{20, 65, 105 ,0});
                     chartRenderer.e(55f);
                     chartRenderer.a(55f);
@@ -556,7 +556,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                     i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                     i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
                     // file selection mode
-                    i.putExtra("nononsense.intent.MODE", 0);
+                    i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
 
                     // Configure initial directory by specifying a String.
                     i.putExtra("nononsense.intent.START_PATH", "/sdcard/PhysicsToolboxGyroscope/");
@@ -588,7 +588,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                 // above, or from the path list below that. Each pick opens LoadActivity with the
                 // URI string under "file".
                 if (data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                         ClipData clip = data.getClipData();
 

@@ -485,7 +485,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                 chartRenderer.a(28f);
                 chartRenderer.b(28f);
                 chartRenderer.c(28f);
-                if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+                if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
                     chartRenderer.a(new int[]{20, 65, 105, 0});
 
                     chartRenderer.e(55f);

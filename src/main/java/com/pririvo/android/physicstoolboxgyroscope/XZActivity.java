@@ -746,7 +746,7 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
 
                     i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                     i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                    i.putExtra("nononsense.intent.MODE", 0);
+                    i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
                     i.putExtra("nononsense.intent.START_PATH", "/sdcard/PhysicsToolboxGyroscope/");
 
                     startActivityForResult(i, 0);

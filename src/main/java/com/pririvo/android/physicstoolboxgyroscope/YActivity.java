@@ -602,8 +602,8 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
                 // This range is strictly between DENSITY_XXHIGH (480) and DENSITY_XXXHIGH (640).
                 // For example, 560 dpi gets the large settings here.
-                if (getResources().getDisplayMetrics().densityDpi > 480
-                        && getResources().getDisplayMetrics().densityDpi < 640) {
+                if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH
+                        && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
 
                     renderer.a(new int[] { 20, 65, 105, 0 });
                     renderer.e(55f);
@@ -628,7 +628,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         renderer.f(true);
         renderer.p(Color.rgb(33, 33, 33));
         renderer.d(true);
-        renderer.c(-1);
+        renderer.c(Color.WHITE);
         renderer.a(true, true);
         renderer.b(true, true);
         renderer.a(Paint.Align.LEFT);
@@ -694,7 +694,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                     intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                    intent.putExtra("nononsense.intent.MODE", 0);
+                    intent.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
                     intent.putExtra("nononsense.intent.START_PATH", "/sdcard/PhysicsToolboxGyroscope/");
 
                     startActivityForResult(intent, 0);

@@ -450,7 +450,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                 chartOptions.c(28.0F);
                 // Densities with no case of their own, such as medium, use the values above. Those
                 // strictly between 480 and 640 dpi get the larger sizes below instead.
-                if (getResources().getDisplayMetrics().densityDpi>480 && getResources().getDisplayMetrics().densityDpi<640)
+                if (getResources().getDisplayMetrics().densityDpi>DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi<DisplayMetrics.DENSITY_XXXHIGH)
                 {
                     chartOptions.a(new int[]{20, 65, 105, 0});
                     chartOptions.e(55.0F);
@@ -600,7 +600,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is the one used to launch the file picker. Each chosen file opens
         // LoadActivity and this activity finishes.

@@ -203,7 +203,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -478,7 +478,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     pauseStart = SystemClock.uptimeMillis();
 
                     if(recordState ==1) {
-                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, 0).show();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
                     }
                 }
                 if(pauseState ==2) {
@@ -495,7 +495,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     pauseEnd =0;
                     totalPaused = pausedDelta+totalPaused;
                     if(recordState ==1) {
-                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, 0).show();
+                        Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -553,7 +553,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                 chartRenderer.a(28.0f);
                 chartRenderer.b(28.0f);
                 chartRenderer.c(28.0f);
-                if(this.getResources().getDisplayMetrics().densityDpi>480 && this.getResources().getDisplayMetrics().densityDpi <640) {
+                if(this.getResources().getDisplayMetrics().densityDpi>DisplayMetrics.DENSITY_XXHIGH && this.getResources().getDisplayMetrics().densityDpi <DisplayMetrics.DENSITY_XXXHIGH) {
                     chartRenderer.a(new int[] {20, 65, 105, 0});
                     chartRenderer.e(55.0f);
                     chartRenderer.a(55.0f);
@@ -644,7 +644,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     Intent i = new Intent(getApplicationContext(), FilePickerActivity.class);
                     i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                     i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                    i.putExtra("nononsense.intent.MODE", 0);
+                    i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
 
                     // Configure initial directory by specifying a String.
                     i.putExtra("nononsense.intent.START_PATH", "/sdcard/PhysicsToolboxGyroscope/");
