@@ -164,16 +164,16 @@ public class LoadActivity extends AppCompatActivity {
 
         e x1Renderer = new e();
         x1Renderer.a(Color.rgb(211,47,47));
-        x1Renderer.a((float)2);
+        x1Renderer.a(2f);
 
         e y1Renderer = new e();
         y1Renderer.a(Color.rgb(76,175,80));
-        y1Renderer.a((float)2);
+        y1Renderer.a(2f);
 
 
         e z1Renderer = new e();
         z1Renderer.a(Color.rgb(79,195,247));
-        z1Renderer.a((float)2);
+        z1Renderer.a(2f);
 
         chartRenderer.a(Paint.Align.LEFT);
         chartRenderer.d(true);
@@ -185,7 +185,7 @@ public class LoadActivity extends AppCompatActivity {
         chartRenderer.a(y1Renderer);
         chartRenderer.a(z1Renderer);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+        LinearLayout layout = findViewById(R.id.chart);
         // Clears the previous chart so a redraw replaces it instead of adding a second view.
         layout.removeAllViews();
         chartView = a_2.a(this, dataset, chartRenderer);
@@ -400,7 +400,7 @@ public class LoadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_load);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final ImageButton pause = (ImageButton) findViewById(R.id.pause_button);
+        final ImageButton pause = findViewById(R.id.pause_button);
         orientation = prefs.getInt("orientation", orientation);
         if (orientation==1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); }
@@ -410,7 +410,7 @@ public class LoadActivity extends AppCompatActivity {
         }
 
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         Intent caller = getIntent();
         Bundle b = caller.getExtras();
         if (caller!=null){
@@ -427,8 +427,8 @@ public class LoadActivity extends AppCompatActivity {
             builder.setPositiveButton("OK", null);
             builder.show();
         }
-        TextView maxrange = (TextView) findViewById(R.id.max_range_textView);
-        xValuesView = (TextView) findViewById(R.id.x_values);
+        TextView maxrange = findViewById(R.id.max_range_textView);
+        xValuesView = findViewById(R.id.x_values);
         xValuesView.setText(fileName);
         pause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -291,17 +291,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		gyroscope = sensorManager
 				.getDefaultSensor(Sensor.TYPE_GYROSCOPE); // initialize gyroscope object
 
-		CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinatorLayout);
-		maxRangeView = (TextView) findViewById(R.id.max_range_textView);
-		totalGForce = (TextView) findViewById(R.id.total_g_force);
+		CoordinatorLayout myCoordinatorLayout = findViewById(R.id.coordinatorLayout);
+		maxRangeView = findViewById(R.id.max_range_textView);
+		totalGForce = findViewById(R.id.total_g_force);
 		float maxAccRange = gyroscope.getMaximumRange();
 		String maxRangeDisplay = twoDecimalFormat.format(maxAccRange);
 		maxRangeView.setTextColor(Color.WHITE);
 		maxRangeView.setText(getString(R.string.maximum_range) + " " + maxRangeDisplay);
 
-		xValues = (TextView) findViewById(R.id.x_values);
-		yValues = (TextView) findViewById(R.id.y_values);
-		zValues = (TextView) findViewById(R.id.z_values);
+		xValues = findViewById(R.id.x_values);
+		yValues = findViewById(R.id.y_values);
+		zValues = findViewById(R.id.z_values);
 
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -371,9 +371,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			startActivity(jZ);
 		}
 
-		final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-		final ImageButton pausebutton = (ImageButton) findViewById(R.id.pause_button);
-		final ImageButton restartbutton = (ImageButton) findViewById(R.id.restart_button);
+		final FloatingActionButton fab = findViewById(R.id.fab);
+		final ImageButton pausebutton = findViewById(R.id.pause_button);
+		final ImageButton restartbutton = findViewById(R.id.restart_button);
 
 		// Uptime in milliseconds; it does not advance during deep sleep.
 		startUptime = SystemClock.uptimeMillis();
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		if (chartView == null) {
 
 			// Gets the chart view object ready
-			LinearLayout chartLayout = (LinearLayout) findViewById(R.id.chart);
+			LinearLayout chartLayout = findViewById(R.id.chart);
 			// Created only on the first resume. Later resumes take the else branch and keep the
 			// existing view.
 			chartView = a_2.a(this, chartData, chartRenderer);

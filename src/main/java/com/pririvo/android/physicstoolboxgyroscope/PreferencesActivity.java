@@ -29,7 +29,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
         // Each key passed to findPreference must exist in preferencescreen. A missing key returns
         // null, and setting its listener then throws NullPointerException.
-        Preference rateAppPref = (Preference) findPreference("rate_app");
+        Preference rateAppPref = findPreference("rate_app");
         rateAppPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -47,7 +47,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
         });
 
-        Preference emailDeveloperPref = (Preference) findPreference("email_developer");
+        Preference emailDeveloperPref = findPreference("email_developer");
         emailDeveloperPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -130,7 +130,7 @@ public class PreferencesActivity extends PreferenceActivity {
             }
         });
 
-        Preference website = (Preference) findPreference("website");
+        Preference website = findPreference("website");
         website.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -143,7 +143,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
         });
 
-        Preference community = (Preference) findPreference("community");
+        Preference community = findPreference("community");
         community.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -190,7 +190,7 @@ public class PreferencesActivity extends PreferenceActivity {
         });
 
         // Keyed "twitt"; opens a profile page in the browser whatever the variable name suggests.
-        Preference colorBlindPref = (Preference) findPreference("twitt");
+        Preference colorBlindPref = findPreference("twitt");
         colorBlindPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {

@@ -184,7 +184,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
         setContentView(R.layout.activity_main);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(XActivity.this);
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         fileName = prefs.getString("fileName", "default");
 
@@ -237,9 +237,9 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
             startActivity(intent);
         }
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        final ImageButton button1 = (ImageButton) findViewById(R.id.pause_button);
-        ImageButton button2 = (ImageButton) findViewById(R.id.restart_button);
+        final FloatingActionButton fab = findViewById(R.id.fab);
+        final ImageButton button1 = findViewById(R.id.pause_button);
+        ImageButton button2 = findViewById(R.id.restart_button);
 
 
         startTime = SystemClock.uptimeMillis();
@@ -748,7 +748,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
 
         // The chart view is built and attached only once. Later resumes just repaint it.
         if (chartView == null) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+            LinearLayout layout = findViewById(R.id.chart);
 
             chartView = a_2.a(this, dataset, chartRenderer);
             chartRenderer.f(true);
@@ -902,14 +902,14 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-        TextView xText = (TextView) findViewById(R.id.x_values);
-        TextView yText = (TextView) findViewById(R.id.y_values);
-        TextView zText = (TextView) findViewById(R.id.z_values);
+        TextView xText = findViewById(R.id.x_values);
+        TextView yText = findViewById(R.id.y_values);
+        TextView zText = findViewById(R.id.z_values);
         DecimalFormat numberFormat = new DecimalFormat("0.00");
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // The maximum range label is refreshed on every event.
         String maxRange = numberFormat.format(gyroSensor.getMaximumRange());
-        TextView maxRangeText = (TextView) findViewById(R.id.max_range_textView);
+        TextView maxRangeText = findViewById(R.id.max_range_textView);
         maxRangeText.setTextColor(Color.WHITE);
         maxRangeText.setText(getString(R.string.maximum_range) + " " + maxRange);
 

@@ -225,7 +225,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
 
         setContentView(R.layout.activity_main);
         this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         fileName = preferences.getString("fileName", "default");
         /*Create the directory to store the recordings*/
@@ -268,9 +268,9 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
         }
 
         //Floating Action Button to record as well as add&share the data
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        final ImageButton button = (ImageButton) findViewById(R.id.pause_button);
-        final ImageButton button1 = (ImageButton) findViewById(R.id.restart_button);
+        final FloatingActionButton fab = findViewById(R.id.fab);
+        final ImageButton button = findViewById(R.id.pause_button);
+        final ImageButton button1 = findViewById(R.id.restart_button);
         // Uptime is used so the value cannot jump when the wall clock is changed.
         startTime = SystemClock.uptimeMillis();
 
@@ -335,9 +335,9 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                         // before the writer is closed. Without this, up to 99 samples at the end
                         // of the recording would be lost.
                         String csvStringValues = "";
-                        Iterator it = csvBuffer.iterator();
+                        Iterator<String> it = csvBuffer.iterator();
                         while (it.hasNext()) {
-                            csvStringValues += (String) it.next();
+                            csvStringValues += it.next();
                         }
                         csvWriter.append(csvStringValues);
                         csvWriter.flush();
@@ -803,19 +803,19 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
         // 5 wide.
         if (preferenceS1 == true) {
 
-            xSeriesStyle.a((float) 1);
-            ySeriesStyle.a((float) 1);
-            zSeriesStyle.a((float) 1);
+            xSeriesStyle.a(1f);
+            ySeriesStyle.a(1f);
+            zSeriesStyle.a(1f);
         }
         if (preferenceS2 == true) {
-            xSeriesStyle.a((float) 2);
-            ySeriesStyle.a((float) 2);
-            zSeriesStyle.a((float) 2);
+            xSeriesStyle.a(2f);
+            ySeriesStyle.a(2f);
+            zSeriesStyle.a(2f);
         }
         if (preferenceS3 == true) {
-            xSeriesStyle.a((float) 5);
-            ySeriesStyle.a((float) 5);
-            zSeriesStyle.a((float) 5);
+            xSeriesStyle.a(5f);
+            ySeriesStyle.a(5f);
+            zSeriesStyle.a(5f);
         }
 
         if (preferenceX == true && preferenceY == true && preferenceZ == true) {
@@ -846,7 +846,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
         // The chart view is made once and kept across resumes. Later resumes only redraw it with
         // the data already collected.
         if (chartView == null) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+            LinearLayout layout = findViewById(R.id.chart);
             chartView = a_2.a(this, seriesCollection, chartRenderer);
 
 
@@ -903,16 +903,16 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        final TextView xText = ((TextView) this.findViewById(R.id.x_values));
-        final TextView yText = ((TextView) this.findViewById(R.id.y_values));
-        final TextView zText = ((TextView) this.findViewById(R.id.z_values));
+        final TextView xText = this.findViewById(R.id.x_values);
+        final TextView yText = this.findViewById(R.id.y_values);
+        final TextView zText = this.findViewById(R.id.z_values);
 
         DecimalFormat df2 = new DecimalFormat("0.00");
 
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         String maximumRangeText = df2.format(gyroSensor.getMaximumRange());
 
-        TextView maximumRange = ((TextView) this.findViewById(R.id.max_range_textView));
+        TextView maximumRange = this.findViewById(R.id.max_range_textView);
         maximumRange.setTextColor(Color.WHITE);
         maximumRange.setText(getString(R.string.maximum_range) + " " + maximumRangeText);
         // check that we received the proper event
@@ -957,9 +957,9 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
             // Write buffered samples to the file every 100 samples
             if (sampleCount == 100) {
                 String csvStringValues = "";
-                Iterator it = csvBuffer.iterator();
+                Iterator<String> it = csvBuffer.iterator();
                 while (it.hasNext()) {
-                    csvStringValues += (String) it.next();
+                    csvStringValues += it.next();
                 }
                 try {
                     csvWriter.append(csvStringValues);

@@ -188,13 +188,13 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        final TextView xSensor = (TextView) findViewById(R.id.x_values);
-        final TextView ySensor = (TextView) findViewById(R.id.y_values);
-        final TextView zSensor = (TextView) findViewById(R.id.z_values);
+        final TextView xSensor = findViewById(R.id.x_values);
+        final TextView ySensor = findViewById(R.id.y_values);
+        final TextView zSensor = findViewById(R.id.z_values);
         DecimalFormat sensorFormat = new DecimalFormat("0.00");
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         String maximumRange = sensorFormat.format(sensor.getMaximumRange());
-        TextView max = (TextView)findViewById(R.id.max_range_textView);
+        TextView max = findViewById(R.id.max_range_textView);
         max.setTextColor(Color.WHITE);
         max.setText(getString(R.string.maximum_range) + " " + maximumRange);
 
@@ -349,7 +349,7 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         fileName = prefs.getString("fileName", "default");
@@ -398,9 +398,9 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
             startActivity(new Intent(getApplicationContext(), ZActivity.class));
         }
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        final ImageButton pause = (ImageButton) findViewById(R.id.pause_button);
-        final ImageButton restart = (ImageButton) findViewById(R.id.restart_button);
+        final FloatingActionButton fab = findViewById(R.id.fab);
+        final ImageButton pause = findViewById(R.id.pause_button);
+        final ImageButton restart = findViewById(R.id.restart_button);
 
         startMillis = SystemClock.uptimeMillis();
         final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
@@ -893,7 +893,7 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
 
         // The chart view is created and attached once. Later resumes only redraw it.
         if (chartView == null) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+            LinearLayout layout = findViewById(R.id.chart);
             chartView = a_2.a(this, chartData, chartRenderer);
             chartRenderer.f(true);
 

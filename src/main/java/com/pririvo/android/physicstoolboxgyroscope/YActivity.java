@@ -257,7 +257,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        CoordinatorLayout layout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        CoordinatorLayout layout = findViewById(R.id.coordinatorLayout);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String storedName = prefs.getString("fileName", "default");
         fileName = storedName;
@@ -306,11 +306,11 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                     ZActivity.class));
         }
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
 
-        final ImageButton pauseButton = (ImageButton) findViewById(R.id.pause_button);
+        final ImageButton pauseButton = findViewById(R.id.pause_button);
 
-        final ImageButton restartButton = (ImageButton) findViewById(R.id.restart_button);
+        final ImageButton restartButton = findViewById(R.id.restart_button);
 
         startTimeMillis = SystemClock.uptimeMillis();
         // Apply the saved orientation lock
@@ -833,7 +833,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         // The chart view is built once per activity instance. Later resumes only take the else
         // branch.
         if (chartView == null) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+            LinearLayout layout = findViewById(R.id.chart);
 
             chartView = a_2.a(this, dataset, renderer);
 
@@ -890,9 +890,9 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
         // Get a reference to our TextView objects
 
-        TextView xValuesText = (TextView) findViewById(R.id.x_values);
-        TextView yValuesText = (TextView) findViewById(R.id.y_values);
-        TextView zValuesText = (TextView) findViewById(R.id.z_values);
+        TextView xValuesText = findViewById(R.id.x_values);
+        TextView yValuesText = findViewById(R.id.y_values);
+        TextView zValuesText = findViewById(R.id.z_values);
 
         String maxRangeFormatted;
         DecimalFormat twoDecimals = new DecimalFormat("0.00");
@@ -901,7 +901,7 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                 .getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         maxRangeFormatted = twoDecimals.format(gyroSensor.getMaximumRange());
 
-        TextView maxRangeText = (TextView) findViewById(R.id.max_range_textView);
+        TextView maxRangeText = findViewById(R.id.max_range_textView);
         maxRangeText.setTextColor(Color.WHITE);
         maxRangeText.setText(getString(R.string.maximum_range)
                 + " " + maxRangeFormatted);

@@ -181,7 +181,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
         setContentView(R.layout.activity_main);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        final CoordinatorLayout mType = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        final CoordinatorLayout mType = findViewById(R.id.coordinatorLayout);
         /*
         * Load preferences and check for file name. If it doesn't exist, default name is used
         * */
@@ -226,9 +226,9 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
         {    finish();
             startActivity(new Intent(getApplicationContext(), ZActivity.class));
         }
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        final ImageButton pauseButton = (ImageButton) findViewById(R.id.pause_button);
-        final ImageButton restartButton = (ImageButton) findViewById(R.id.restart_button);
+        final FloatingActionButton fab = findViewById(R.id.fab);
+        final ImageButton pauseButton = findViewById(R.id.pause_button);
+        final ImageButton restartButton = findViewById(R.id.restart_button);
 
                 /*Get current time*/
         startTime = SystemClock.uptimeMillis();
@@ -715,7 +715,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
 
         // The chart view is built and added to the layout only once. Later resumes just redraw it.
         if (chartView == null) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+            LinearLayout layout = findViewById(R.id.chart);
 
             chartView = a_2.a(this, chartData, chartOptions);
 
@@ -862,14 +862,14 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
         /*
         * Initialize text views and set their location on screen
         * */
-        TextView X = (TextView) findViewById(R.id.x_values);
-        TextView Y = (TextView) findViewById(R.id.y_values);
-        TextView Z = (TextView) findViewById(R.id.z_values);
+        TextView X = findViewById(R.id.x_values);
+        TextView Y = findViewById(R.id.y_values);
+        TextView Z = findViewById(R.id.z_values);
         DecimalFormat precision = new DecimalFormat("0.00");
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // Maximum range is reread and shown on every sample, not only once.
         String maxRangeString = precision.format(gyroSensor.getMaximumRange());
-        TextView maxRangeTextView = (TextView) findViewById(R.id.max_range_textView);
+        TextView maxRangeTextView = findViewById(R.id.max_range_textView);
         maxRangeTextView.setTextColor(Color.WHITE);
         maxRangeTextView.setText(getString(R.string.maximum_range) + " " + maxRangeString);
         //check sensor type and update angular velocity values in text views

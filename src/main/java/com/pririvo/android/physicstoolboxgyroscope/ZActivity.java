@@ -265,7 +265,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
         // Get an instance of the SensorManager
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
         // Coordinate layout used for intereaction with button and snackbars.
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         // Load prefernces and set field name to default if there is no previoous name entered.
         // Then check displays panels and load prefs
@@ -316,9 +316,9 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
         }
 
         // Define buttons
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        final ImageButton button = (ImageButton) findViewById(R.id.pause_button);
-        final ImageButton resetButton = (ImageButton) findViewById(R.id.restart_button);
+        final FloatingActionButton fab = findViewById(R.id.fab);
+        final ImageButton button = findViewById(R.id.pause_button);
+        final ImageButton resetButton = findViewById(R.id.restart_button);
         // Set start time mark
         startTime = SystemClock.uptimeMillis();
         final android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
@@ -781,7 +781,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
         // The chart view is built once per activity instance; later resumes only repaint it.
         if (chartView == null) {
-            final LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
+            final LinearLayout layout = findViewById(R.id.chart);
 
             chartView = a_2.a(this, chartData,chartRenderer);
             // enable the chart click events
@@ -977,15 +977,15 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
     public void onSensorChanged(SensorEvent event) {
         // Many sensors return 3 values, one for each axis.
         TextView xValuesView, yValuesView, zValuesView;
-        xValuesView = (TextView) findViewById(R.id.x_values);
-        yValuesView = (TextView) findViewById(R.id.y_values);
-        zValuesView = (TextView) findViewById(R.id.z_values);
+        xValuesView = findViewById(R.id.x_values);
+        yValuesView = findViewById(R.id.y_values);
+        zValuesView = findViewById(R.id.z_values);
         // As well as the sensors max range on the current phone
         DecimalFormat df = new DecimalFormat("0.00");
         gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // The maximum range label is recomputed on every event, at the fastest delivery rate.
         String maxRange = df.format(gyroscope.getMaximumRange());
-        TextView maxRangeText = (TextView) findViewById(R.id.max_range_textView);
+        TextView maxRangeText = findViewById(R.id.max_range_textView);
         maxRangeText.setTextColor(Color.WHITE);
         maxRangeText.setText(getString(R.string.maximum_range) + " " + maxRange);
 
