@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
 import org.a.a_2;
@@ -219,7 +218,6 @@ public class LoadActivity extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
-        File imagePath = new File("file:///sdcard/screenshot.png");
         Intent newIntent = new Intent(android.content.Intent.ACTION_SEND);
         newIntent.setType("image/*");
         newIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/screenshot.png"));
@@ -230,13 +228,11 @@ public class LoadActivity extends AppCompatActivity {
 
 
     public void readCsvFile() throws FileNotFoundException {
-        String fileNamefull = filePath;
-        Locale defaultLocale = Locale.getDefault();
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         char decSeparator = symbols.getDecimalSeparator();
 
         // Skip the first seven characters to get the local path
-        String localPath =  (fileNamefull.substring(1)).substring(1).substring(1).substring(1).substring(1).substring(1).substring(1);
+        String localPath =  (filePath.substring(1)).substring(1).substring(1).substring(1).substring(1).substring(1).substring(1);
         fileName = localPath;
         // Skip the next 32 characters to keep only the file name
         fileName = fileName.substring(1);
@@ -354,20 +350,10 @@ public class LoadActivity extends AppCompatActivity {
                     // drawChart plots; other rows keep their commas.
                     int incr = 15;
                     while(n<xValues.size()) {
-                        String x = xValues.get(n);
-                        String y = yValues.get(n);
-                        String y2 = yValues2.get(n);
-                        String y3 = yValues3.get(n);
-
-                        String x1 = x.replace(",", ".");
-                        String y_1 = y.replace(",", ".");
-                        String y_2 = y2.replace(",", ".");
-                        String y_3 = y3.replace(",", ".");
-
-                        xValues.set(n, x1);
-                        yValues.set(n, y_1);
-                        yValues2.set(n, y_2);
-                        yValues3.set(n, y_3);
+                        xValues.set(n, xValues.get(n).replace(",", "."));
+                        yValues.set(n, yValues.get(n).replace(",", "."));
+                        yValues2.set(n, yValues2.get(n).replace(",", "."));
+                        yValues3.set(n, yValues3.get(n).replace(",", "."));
 
                         n = n + incr;
                     }
@@ -427,7 +413,6 @@ public class LoadActivity extends AppCompatActivity {
             builder.setPositiveButton("OK", null);
             builder.show();
         }
-        TextView maxrange = findViewById(R.id.max_range_textView);
         xValuesView = findViewById(R.id.x_values);
         xValuesView.setText(fileName);
         pause.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +49,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.Locale;
 
 import org.a.a_2;
 import org.a.b_2;
@@ -183,8 +181,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	private void loadPreferences() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		Locale defaultLocale = Locale.getDefault();
-
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 		decimalSeparator = symbols.getDecimalSeparator();
 
@@ -291,7 +287,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		gyroscope = sensorManager
 				.getDefaultSensor(Sensor.TYPE_GYROSCOPE); // initialize gyroscope object
 
-		CoordinatorLayout myCoordinatorLayout = findViewById(R.id.coordinatorLayout);
 		maxRangeView = findViewById(R.id.max_range_textView);
 		totalGForce = findViewById(R.id.total_g_force);
 		float maxAccRange = gyroscope.getMaximumRange();
@@ -1066,7 +1061,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		if (recordState == 1 && pauseState == 0 && lastRate >= 0 && useLocalTime == true) {
 
 			Calendar cal = Calendar.getInstance();
-			cal.getTime();
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS");
 
 

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -49,7 +48,6 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 
 import org.a.a_2;
 import org.a.b_2;
@@ -144,7 +142,6 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        Locale locale = Locale.getDefault();
         decimalSeparator = new DecimalFormatSymbols().getDecimalSeparator();
 
         // A semicolon is used when the locale writes decimals with a comma, so values like "1,23"
@@ -184,7 +181,6 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
         setContentView(R.layout.activity_main);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(XActivity.this);
-        final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         fileName = prefs.getString("fileName", "default");
 
@@ -946,7 +942,6 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
 
             if (recordState == 1 && pauseCount == 0 && recordThreshold >= 0 && useLocalTime) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.getTime();
 
                 SimpleDateFormat formattedDate = new SimpleDateFormat(
                         "HH:mm:ss:SSS");

@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -51,7 +50,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.Locale;
 
 import org.a.a_2;
 import org.a.b_2;
@@ -129,7 +127,6 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
     private void loadPreferences() {
         //Load preferences
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Locale.getDefault();
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         this.decimalSeparator = decimalFormatSymbols.getDecimalSeparator();
         //Change separator according to the locale decimal separator to prevent any conflict
@@ -225,7 +222,6 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
 
         setContentView(R.layout.activity_main);
         this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         fileName = preferences.getString("fileName", "default");
         /*Create the directory to store the recordings*/
@@ -298,8 +294,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                 //Reloads preference so that users can change them during recording
                 XYActivity.this.loadPreferences();
                 /*Temporary file location*/
-                String dummyLoc = storageDir + "/PhysicsToolboxGyroscope/" + "gyroscope" + ".csv";
-                File file = new File(dummyLoc);
+                File file = new File(storageDir + "/PhysicsToolboxGyroscope/" + "gyroscope" + ".csv");
 
                  /*BEGIN RECORDING*/
                 if (recordingState == 1) {
@@ -944,7 +939,6 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
 
             if (recordingState == 1 && pauseCount == 0 && sampleThreshold >= 0d && useLocalTime) {
                 Calendar c = Calendar.getInstance();
-                c.getTime();
                 // This format separates milliseconds with a colon and pads them to three digits,
                 // so 5 ms after 14:03:07 is "14:03:07:005".
                 SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm:ss:SSS");

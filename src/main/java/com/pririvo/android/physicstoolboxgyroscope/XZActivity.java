@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -49,7 +48,6 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 
 import org.a.a_2;
 import org.a.b_2;
@@ -148,7 +146,6 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
      */
     private void loadPreferences() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Locale.getDefault();
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         decimalSeparator = symbols.getDecimalSeparator();
 
@@ -206,11 +203,6 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
             lastY = event.values[1];
             lastZ = event.values[2];
 
-            String strSensor1 = null;
-            String strSensor = null;
-            String strSensor2 = null;
-
-
             String xSensorPrint = sensorFormat.format(lastX);
             String ySensorPrint = sensorFormat.format(lastY);
             String zSensorPrint = sensorFormat.format(lastZ);
@@ -237,7 +229,6 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
             if(recordingState == 1 && pauseState ==0 && lowerBound >= 0 && localTimeFormat) {
 
                 Calendar cal = Calendar.getInstance();
-                cal.getTime();
                 // SSS pads milliseconds to three digits, so 45 ms after 14:03:07 prints
                 // "14:03:07:045" and 450 ms prints "14:03:07:450".
                 SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss:SSS");
@@ -272,12 +263,9 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                 pendingRows.clear();
 
             }
-            strSensor = "x: " + xSensorPrint + " ";
-            strSensor1 = "y: " + ySensorPrint + " ";
-            strSensor2 = "z: " + zSensorPrint + " ";
-            xSensor.setText(strSensor);
-            ySensor.setText(strSensor1);
-            zSensor.setText(strSensor2);
+            xSensor.setText("x: " + xSensorPrint + " ");
+            ySensor.setText("y: " + ySensorPrint + " ");
+            zSensor.setText("z: " + zSensorPrint + " ");
 
         }
     }
@@ -348,8 +336,6 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
         setContentView(R.layout.activity_main);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-
-        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         fileName = prefs.getString("fileName", "default");
@@ -664,8 +650,7 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
         chartRenderer.b(getString(R.string.time));
         chartRenderer.c(getString(R.string.angular_rad));
         chartRenderer.a(true);
-        int marginsColor = Color.rgb(33, 33,33);
-        chartRenderer.b(marginsColor);
+        chartRenderer.b(Color.rgb(33, 33,33));
         chartRenderer.e(true);
         chartRenderer.d(true);
         chartRenderer.f(true);
@@ -1032,10 +1017,8 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                 zSeries.a(elapsedSeconds - totalPausedSecs, lastZ);
             }
 
-            double maxRange = xSeries.h();
-            double upperBounds = 20;
             // The value is 20 less than xSeries.h(); for example, 35.4 gives 15.4.
-            double displayedSeconds = maxRange - upperBounds;
+            double displayedSeconds = xSeries.h() - 20;
             chartRenderer.a(displayedSeconds);
             if (chartView != null && pauseState != 1) {
                 chartView.d();

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +49,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.Locale;
 
 import org.a.a_2;
 import org.a.b_2;
@@ -152,8 +150,6 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Get separator char for device
-        Locale locale = Locale.getDefault();
-
         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
         decimalSeparator = dfs.getDecimalSeparator();
 
@@ -257,10 +253,8 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        CoordinatorLayout layout = findViewById(R.id.coordinatorLayout);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String storedName = prefs.getString("fileName", "default");
-        fileName = storedName;
+        fileName = prefs.getString("fileName", "default");
         // mkdir creates only the last directory level. The FileWriter opened at the start of
         // recording needs this folder to exist, or it throws and the recording does not start.
         File rename = new File("/sdcard/PhysicsToolboxGyroscope/");
@@ -411,9 +405,8 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    String fileNameInput = input.getText()
+                                    fileName = input.getText()
                                             .toString();
-                                    fileName = fileNameInput;
                                     // All whitespace is removed because the name is used in both
                                     // the file path and the share URI. For example, "my run 1"
                                     // becomes "myrun1".
@@ -871,8 +864,6 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
 
             layout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            boolean enabled = dataset.a() > 0;
-
         } else {
             chartView.d();
         }
@@ -961,8 +952,6 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                     && useLocalTime) {
 
                 Calendar cal = Calendar.getInstance();
-
-                cal.getTime();
 
                 // "SSS" pads milliseconds to three digits. 5 ms gives "14:03:07:005" and 50 ms
                 // gives "14:03:07:050".

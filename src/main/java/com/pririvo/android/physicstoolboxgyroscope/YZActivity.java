@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -47,9 +46,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.Locale;
 
 import org.a.a_2;
 import org.a.b_2;
@@ -138,7 +135,6 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
 
                 SharedPreferences sharedPrefs = PreferenceManager
                         .getDefaultSharedPreferences(this);
-                Locale locale = Locale.getDefault();
                 DecimalFormatSymbols symbols = new DecimalFormatSymbols();
                 decimalSeparator = symbols.getDecimalSeparator();
                 // The field separator must differ from the decimal separator, or numbers like 1,23
@@ -181,7 +177,6 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
         setContentView(R.layout.activity_main);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        final CoordinatorLayout mType = findViewById(R.id.coordinatorLayout);
         /*
         * Load preferences and check for file name. If it doesn't exist, default name is used
         * */
@@ -289,8 +284,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                         Iterator<String> itr = dataBuffer.iterator();
                         while(itr.hasNext())
                         {
-                            String element = itr.next();
-                            text += element;
+                            text += itr.next();
                         }
                         // Writes the rows still buffered since the last block of 100, then closes
                         // the file before it is renamed.
@@ -749,7 +743,6 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
 
             layout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            boolean enabled = chartData.a() > 0;
         } else {
             chartView.d();
         }
@@ -909,7 +902,6 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
             if(recordingState == 1 && pauseState == 0)
             {   if(angle >= 0 && useLocalTime == true) {
                     Calendar calendar = Calendar.getInstance();
-                    Date time = calendar.getTime();
                     // Local clock time with a colon before the milliseconds. The SSS field is
                     // zero-padded, so 5 ms prints as ":005".
                     SimpleDateFormat getTime = new SimpleDateFormat("HH:mm:ss:SSS");
@@ -929,8 +921,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                 Iterator<String> itr = dataBuffer.iterator();
                 while(itr.hasNext())
                 {
-                    String element = itr.next();
-                    text += element;
+                    text += itr.next();
                 }
                 // An I/O failure here is printed and the rows are still dropped from the buffer.
                 try {writer.append(text);}

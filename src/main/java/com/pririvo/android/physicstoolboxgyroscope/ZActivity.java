@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +49,6 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 
 import org.a.a_2;
 import org.a.b_2;
@@ -157,9 +155,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
     private void loadPreferences() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        Locale.getDefault();
-        // DecimalFormatSymbols() takes the default locale; the Locale.getDefault() result above is
-        // not kept.
+        // DecimalFormatSymbols() takes the default locale.
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         decimalSeparator = symbols.getDecimalSeparator();
         // A comma decimal separator forces ";" between columns, because the "0.00" formats then
@@ -264,8 +260,6 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
         setContentView(R.layout.activity_main);
         // Get an instance of the SensorManager
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-        // Coordinate layout used for intereaction with button and snackbars.
-        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         // Load prefernces and set field name to default if there is no previoous name entered.
         // Then check displays panels and load prefs
@@ -1029,8 +1023,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                 // "SSS" pads milliseconds to three digits, so 7 ms past a second appears as
                 // ":007" and 70 ms as ":070".
                 SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss:SSS");
-                String time = c.getTime().toString();
-                time = df2.format(c.getTime());
+                String time = df2.format(c.getTime());
 
 
                 buffer.add( time + delimiter);
