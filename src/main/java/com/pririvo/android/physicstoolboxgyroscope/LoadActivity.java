@@ -232,41 +232,9 @@ public class LoadActivity extends AppCompatActivity {
         char decSeparator = symbols.getDecimalSeparator();
 
         // Skip the first seven characters to get the local path
-        String localPath =  (filePath.substring(1)).substring(1).substring(1).substring(1).substring(1).substring(1).substring(1);
-        fileName = localPath;
+        String localPath = filePath.substring(7);
         // Skip the next 32 characters to keep only the file name
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
-        fileName = fileName.substring(1);
+        fileName = localPath.substring(32);
         String old = fileName;
         // Only "%20" is decoded in the shown name, and a decoded space brings up the error dialog,
         // but loading continues. localPath is fully decoded below before the file is opened.
