@@ -318,8 +318,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("FIRSTRUN", false);
 			editor.commit();
-			Intent j = new Intent(this, AppIntroC.class);
-			startActivity(j);
+			Intent intro = new Intent(this, AppIntroC.class);
+			startActivity(intro);
 
 			finish();
 		}
@@ -333,20 +333,20 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		// redirected launch skips that setup.
 		if (axisXstored && axisYstored && !axisZstored){
 			finish();
-			Intent c = new Intent(getApplicationContext(), XYActivity.class);
-			startActivity(c);
+			Intent xy = new Intent(getApplicationContext(), XYActivity.class);
+			startActivity(xy);
 		}
 
 		if (axisXstored && !axisYstored && axisZstored){
 			finish();
-			Intent x = new Intent(getApplicationContext(), XZActivity.class);
-			startActivity(x);
+			Intent xz = new Intent(getApplicationContext(), XZActivity.class);
+			startActivity(xz);
 		}
 
 		if (!axisXstored && axisYstored && axisZstored){
 			finish();
-			Intent y = new Intent(getApplicationContext(), YZActivity.class);
-			startActivity(y);
+			Intent yz = new Intent(getApplicationContext(), YZActivity.class);
+			startActivity(yz);
 		}
 
 		if (axisXstored && !axisYstored && !axisZstored){
@@ -357,13 +357,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 		if (!axisXstored && axisYstored && !axisZstored){
 			finish();
-			Intent jY = new Intent(getApplicationContext(), YActivity.class);
-			startActivity(jY);
+			Intent yAxis = new Intent(getApplicationContext(), YActivity.class);
+			startActivity(yAxis);
 		}
 		if (!axisXstored && !axisYstored && axisZstored){
 			finish();
-			Intent jZ = new Intent(getApplicationContext(), ZActivity.class);
-			startActivity(jZ);
+			Intent zAxis = new Intent(getApplicationContext(), ZActivity.class);
+			startActivity(zAxis);
 		}
 
 		final FloatingActionButton fab = findViewById(R.id.fab);
@@ -722,8 +722,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		switch(id){
 
 			case R.id.action_settings:
-				Intent j = new Intent(getApplicationContext(), PreferencesActivity.class);
-				startActivity(j);
+				Intent settings = new Intent(getApplicationContext(), PreferencesActivity.class);
+				startActivity(settings);
 				return true;
 
 			case R.id.menu_portrait_lock:
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
 	/*
-	 * Sampler piece: advances the chart and scrolls the x-axis.
+	 * Sampler: advances the chart and scrolls the x-axis.
 	 */
 	protected class SamplerTask extends AsyncTask<Context, Integer, String> {
 
