@@ -234,8 +234,8 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
         }
 
         final FloatingActionButton fab = findViewById(R.id.fab);
-        final ImageButton button1 = findViewById(R.id.pause_button);
-        ImageButton button2 = findViewById(R.id.restart_button);
+        final ImageButton pauseButton = findViewById(R.id.pause_button);
+        ImageButton restartButton = findViewById(R.id.restart_button);
 
 
         startTime = SystemClock.uptimeMillis();
@@ -365,19 +365,19 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                     recordState = 0;
                     rowBuffer.clear();
                     pauseCount = 0;
-                    button1.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
                 }
             }
         });
 
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // pauseCount 1 means paused. The second tap resumes and returns it to 0.
                 pauseCount++;
                 if (pauseCount == 1) {
-                    button1.setImageResource(R.drawable.play);
+                    pauseButton.setImageResource(R.drawable.play);
                     pauseStart = SystemClock.uptimeMillis();
                     if (recordState == 1) {
                         Snackbar.make(findViewById(R.id.max_range_textView), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
@@ -386,7 +386,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                 }
                 if (pauseCount == 2) {
                     pauseCount = 0;
-                    button1.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
                     resumeTime = SystemClock.uptimeMillis();
                     // The pause in milliseconds becomes seconds, fraction kept: a 3500 ms pause
                     // adds 3.5 to totalPaused.
@@ -402,7 +402,7 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -544,9 +544,9 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                 // The file picker opens only when the folder holds at least one entry. Otherwise a
                 // dialog says it is empty, as it does when list() gives null for a missing folder.
                 String[] entries = file.list();
-                int numb = entries == null ? 0 : entries.length;
+                int fileCount = entries == null ? 0 : entries.length;
 
-                if (numb > 0) {
+                if (fileCount > 0) {
                     Intent i = new Intent(getApplicationContext(), FilePickerActivity.class);
 
                     i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
@@ -808,8 +808,8 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                 try {
 
                     Thread.sleep(100);
-                    double max = chartRenderer.L();
-                    double min = chartRenderer.K();
+                    double min = chartRenderer.L();
+                    double max = chartRenderer.K();
                     // Plot time advances by a fixed 0.1 s per tick, not by the wall clock, so it
                     // drifts from the CSV timestamps whenever a tick runs long.
                     elapsedSeconds += 0.1;
@@ -817,11 +817,11 @@ public class XActivity extends AppCompatActivity implements SensorEventListener 
                     if (isCancelled()) return "COMPLETE!";
 
 
-                    if ((max != Double.MAX_VALUE && max != -Double.MAX_VALUE) || (min != Double.MAX_VALUE && min != -Double.MAX_VALUE)) {
+                    if ((min != Double.MAX_VALUE && min != -Double.MAX_VALUE) || (max != Double.MAX_VALUE && max != -Double.MAX_VALUE)) {
                         double newMax = dataset.a(0).h();
                         // Keeps the window as wide as the current range and ends it at newMax. For
-                        // example, max 30, min 10 and newMax 42 give newMin 22.
-                        double newMin = newMax - Math.abs((max - min));
+                        // example, min 10, max 30 and newMax 42 give newMin 22.
+                        double newMin = newMax - Math.abs((min - max));
                         if (pauseCount == 1) {
                             chartRenderer.a(false, true);
                         } else {
