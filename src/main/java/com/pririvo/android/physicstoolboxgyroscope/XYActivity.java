@@ -265,8 +265,8 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
 
         //Floating Action Button to record as well as add&share the data
         final FloatingActionButton fab = findViewById(R.id.fab);
-        final ImageButton button = findViewById(R.id.pause_button);
-        final ImageButton button1 = findViewById(R.id.restart_button);
+        final ImageButton pauseButton = findViewById(R.id.pause_button);
+        final ImageButton restartButton = findViewById(R.id.restart_button);
         // Uptime is used so the value cannot jump when the wall clock is changed.
         startTime = SystemClock.uptimeMillis();
 
@@ -408,14 +408,14 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                     recordingState = 0;
                     csvBuffer.clear();
                     pauseCount = 0;
-                    button.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
                 }
 
             }
 
         });
 
-        button.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // pauseCount is 0 while running and 1 while paused. The second click sets it back
@@ -424,7 +424,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                 pauseCount++;
                 if (pauseCount == 1) {
 
-                    button.setImageResource(R.drawable.play);
+                    pauseButton.setImageResource(R.drawable.play);
                     // Uptime is used so the pause length is measured on the same clock as
                     // startTime.
                     pauseStartTime = SystemClock.uptimeMillis();
@@ -438,7 +438,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                 if (pauseCount == 2) {
 
                     pauseCount = 0;
-                    button.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
                     pauseEndTime = SystemClock.uptimeMillis();
                     pauseDuration = (pauseEndTime - pauseStartTime);
                     pauseDuration = pauseDuration / 1000;
@@ -454,7 +454,7 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
             }
         });
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 restartActivity();
@@ -603,8 +603,8 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                 return true;
 
             case R.id.menu_load_file:
-                File folder1 = new File("/sdcard/PhysicsToolboxGyroscope");
-                String[] folderFiles = folder1.list();
+                File folder = new File("/sdcard/PhysicsToolboxGyroscope");
+                String[] folderFiles = folder.list();
 
                 //Check if the folder is empty prior to passing intent
                 if (folderFiles != null && folderFiles.length > 0) {
@@ -690,8 +690,8 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
             while (true) {
                 try {
                     Thread.sleep(100);
-                    double chartMinY = chartRenderer.L();
-                    double chartMaxY = chartRenderer.K();
+                    double boundMinX = chartRenderer.L();
+                    double boundMaxX = chartRenderer.K();
 
                     elapsedSeconds += .1;
                     //checks if asynctask is cancelled
@@ -700,17 +700,17 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
                         return "COMPLETE!";
                     }
 
-                    // && binds tighter than ||, so this block runs when either chartMinY or
-                    // chartMaxY holds a real value, not plus or minus Double.MAX_VALUE.
-                    if (chartMinY != Double.MAX_VALUE &&
-                            chartMinY != -Double.MAX_VALUE ||
-                            chartMaxY != Double.MAX_VALUE &&
-                                    chartMaxY != -Double.MAX_VALUE) {
+                    // && binds tighter than ||, so this block runs when either boundMinX or
+                    // boundMaxX holds a real value, not plus or minus Double.MAX_VALUE.
+                    if (boundMinX != Double.MAX_VALUE &&
+                            boundMinX != -Double.MAX_VALUE ||
+                            boundMaxX != Double.MAX_VALUE &&
+                                    boundMaxX != -Double.MAX_VALUE) {
 
                         double chartMaxX = seriesCollection.a(0).h();
-                        // The window width equals the span between chartMinY and chartMaxY. With
+                        // The window width equals the span between boundMinX and boundMaxX. With
                         // values of -5 and 5 and the latest X at 30.0, chartMinX is 20.0.
-                        double chartMinX = chartMaxX - Math.abs((chartMinY - chartMaxY));
+                        double chartMinX = chartMaxX - Math.abs((boundMinX - boundMaxX));
 
                         if (pauseCount == 1) {
                             chartRenderer.a(false, true);
@@ -789,25 +789,25 @@ public class XYActivity extends AppCompatActivity implements SensorEventListener
         boolean preferenceX = preferences.getBoolean("axisXR", true);
         boolean preferenceY = preferences.getBoolean("axisY", true);
         boolean preferenceZ = preferences.getBoolean("axisZ", true);
-        boolean preferenceS1 = preferences.getBoolean("linesmall", true);
-        boolean preferenceS2 = preferences.getBoolean("linemedium", true);
-        boolean preferenceS3 = preferences.getBoolean("linelarge", true);
+        boolean preferenceSmall = preferences.getBoolean("linesmall", true);
+        boolean preferenceMedium = preferences.getBoolean("linemedium", true);
+        boolean preferenceLarge = preferences.getBoolean("linelarge", true);
 
         // The three width settings are checked in the order small, medium, large, and a later true
         // setting overrides an earlier one. With the defaults, where all three are true, lines are
         // 5 wide.
-        if (preferenceS1 == true) {
+        if (preferenceSmall == true) {
 
             xSeriesStyle.a(1f);
             ySeriesStyle.a(1f);
             zSeriesStyle.a(1f);
         }
-        if (preferenceS2 == true) {
+        if (preferenceMedium == true) {
             xSeriesStyle.a(2f);
             ySeriesStyle.a(2f);
             zSeriesStyle.a(2f);
         }
-        if (preferenceS3 == true) {
+        if (preferenceLarge == true) {
             xSeriesStyle.a(5f);
             ySeriesStyle.a(5f);
             zSeriesStyle.a(5f);
