@@ -185,15 +185,15 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        final TextView xSensor = findViewById(R.id.x_values);
-        final TextView ySensor = findViewById(R.id.y_values);
-        final TextView zSensor = findViewById(R.id.z_values);
+        final TextView xText = findViewById(R.id.x_values);
+        final TextView yText = findViewById(R.id.y_values);
+        final TextView zText = findViewById(R.id.z_values);
         DecimalFormat sensorFormat = new DecimalFormat("0.00");
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         String maximumRange = sensorFormat.format(sensor.getMaximumRange());
-        TextView max = findViewById(R.id.max_range_textView);
-        max.setTextColor(Color.WHITE);
-        max.setText(getString(R.string.maximum_range) + " " + maximumRange);
+        TextView maxRangeText = findViewById(R.id.max_range_textView);
+        maxRangeText.setTextColor(Color.WHITE);
+        maxRangeText.setText(getString(R.string.maximum_range) + " " + maximumRange);
 
         if(event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
 
@@ -263,9 +263,9 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                 pendingRows.clear();
 
             }
-            xSensor.setText("x: " + xSensorPrint + " ");
-            ySensor.setText("y: " + ySensorPrint + " ");
-            zSensor.setText("z: " + zSensorPrint + " ");
+            xText.setText("x: " + xSensorPrint + " ");
+            yText.setText("y: " + ySensorPrint + " ");
+            zText.setText("z: " + zSensorPrint + " ");
 
         }
     }
@@ -285,9 +285,9 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                     if (clip != null) {
                         for (int i = 0; i < clip.getItemCount(); i++) {
                             Uri uri = clip.getItemAt(i).getUri();
-                            Intent i2 = new Intent(this, LoadActivity.class);
-                            i2.putExtra("file", uri.toString());
-                            startActivity(i2);
+                            Intent loadIntent = new Intent(this, LoadActivity.class);
+                            loadIntent.putExtra("file", uri.toString());
+                            startActivity(loadIntent);
                             finish();
                         }
                     }
@@ -298,9 +298,9 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                     if (paths != null) {
                         for (String path: paths) {
                             Uri uri = Uri.parse(path);
-                            Intent i2 = new Intent(this, LoadActivity.class);
-                            i2.putExtra("file", uri.toString());
-                            startActivity(i2);
+                            Intent loadIntent = new Intent(this, LoadActivity.class);
+                            loadIntent.putExtra("file", uri.toString());
+                            startActivity(loadIntent);
                             finish();
                         }
                     }
@@ -311,9 +311,9 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
                 // The picker is launched with ALLOW_MULTIPLE false, so a normal pick arrives here
                 // as a single Uri.
                 Uri uri = data.getData();
-                Intent i2 = new Intent(this, LoadActivity.class);
-                i2.putExtra("file", uri.toString());
-                startActivity(i2);
+                Intent loadIntent = new Intent(this, LoadActivity.class);
+                loadIntent.putExtra("file", uri.toString());
+                startActivity(loadIntent);
                 finish();
             }
         }
@@ -342,10 +342,10 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
 
         // Files are written under storageDir but loaded and shared through this literal "/sdcard"
         // path, so both must name the same directory. mkdir creates only the last level.
-        File newFile = new File("/sdcard/PhysicsToolboxGyroscope/");
+        File gyroscopeDir = new File("/sdcard/PhysicsToolboxGyroscope/");
 
-        if(!newFile.exists()) {
-            newFile.mkdir();
+        if(!gyroscopeDir.exists()) {
+            gyroscopeDir.mkdir();
         }
 
         refreshRate=prefs.getString("rate_refresh","default");
@@ -822,24 +822,24 @@ public class XZActivity extends AppCompatActivity implements SensorEventListener
         boolean checkedX = prefs.getBoolean("axisXR", true);
         boolean checkedY = prefs.getBoolean("axisY", true);
         boolean checkedZ = prefs.getBoolean("axisZ", true);
-        boolean lineone = prefs.getBoolean ("linesmall", true);
-        boolean linetwo = prefs.getBoolean ("linemedium", true);
-        boolean linethree = prefs.getBoolean ("linelarge", true);
+        boolean lineSmall = prefs.getBoolean ("linesmall", true);
+        boolean lineMedium = prefs.getBoolean ("linemedium", true);
+        boolean lineLarge = prefs.getBoolean ("linelarge", true);
 
         // Applied in order, so the last enabled size wins. With the defaults all true, the width
         // ends at 5.
-        if(lineone) {
+        if(lineSmall) {
             redSeries.a(1f);
             greenSeries.a(1f);
             blueSeries.a(1f);
         }
-        if(linetwo){
+        if(lineMedium){
             redSeries.a(2f);
             greenSeries.a(2f);
             blueSeries.a(2f);
 
         }
-        if(linethree){
+        if(lineLarge){
             redSeries.a(5f);
             greenSeries.a(5f);
             blueSeries.a(5f);
