@@ -106,9 +106,9 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
     private float yReading = 0;
     private float zReading = 0;
 
-    e xSeries = new e();
-    e ySeries = new e();
-    e zSeries = new e();
+    e xRenderer = new e();
+    e yRenderer = new e();
+    e zRenderer = new e();
 
     /**
      * Holds four strings per row: time, x, y and z. The last string of each row ends in "\n".
@@ -257,9 +257,9 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         fileName = prefs.getString("fileName", "default");
         // mkdir creates only the last directory level. The FileWriter opened at the start of
         // recording needs this folder to exist, or it throws and the recording does not start.
-        File rename = new File("/sdcard/PhysicsToolboxGyroscope/");
-        if (!rename.exists()) {
-            rename.mkdir();
+        File gyroscopeDir = new File("/sdcard/PhysicsToolboxGyroscope/");
+        if (!gyroscopeDir.exists()) {
+            gyroscopeDir.mkdir();
         }
 
         refreshRate = prefs.getString("rate_refresh", "default");
@@ -412,11 +412,11 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                                     // becomes "myrun1".
                                     fileName = fileName.replaceAll("\\s+", "");
 
-                                    SharedPreferences.Editor prefs = PreferenceManager
+                                    SharedPreferences.Editor editor = PreferenceManager
                                             .getDefaultSharedPreferences(
                                                     getApplicationContext()).edit();
-                                    prefs.putString("fileName", fileName);
-                                    prefs.commit();
+                                    editor.putString("fileName", fileName);
+                                    editor.commit();
 
                                     File renamedFile = new File(storageDir
                                             + "/PhysicsToolboxGyroscope/"
@@ -626,13 +626,13 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         renderer.b(true, true);
         renderer.a(Paint.Align.LEFT);
 
-        xSeries.a(Color.rgb(211, 47, 47));
-        ySeries.a(Color.rgb(76, 175, 80));
-        zSeries.a(Color.rgb(79, 195, 247));
+        xRenderer.a(Color.rgb(211, 47, 47));
+        yRenderer.a(Color.rgb(76, 175, 80));
+        zRenderer.a(Color.rgb(79, 195, 247));
 
-        // Only ySeries and the series named "Y" are passed in. updateChart adds points to
+        // Only yRenderer and the series named "Y" are passed in. updateChart adds points to
         // yLineSeries alone.
-        renderer.a(ySeries);
+        renderer.a(yRenderer);
 
         yLineSeries = new org.a.b.d("Y");
 
@@ -775,19 +775,19 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
         // Each preference that is true overwrites the previous one, so the last true one wins.
         // With all three at their default of true, 5.0f is the value that is finally applied.
         if (linesmall == true) {
-            xSeries.a(1.0f);
-            ySeries.a(1.0f);
-            zSeries.a(1.0f);
+            xRenderer.a(1.0f);
+            yRenderer.a(1.0f);
+            zRenderer.a(1.0f);
         }
         if (linemedium == true) {
-            xSeries.a(2.0f);
-            ySeries.a(2.0f);
-            zSeries.a(2.0f);
+            xRenderer.a(2.0f);
+            yRenderer.a(2.0f);
+            zRenderer.a(2.0f);
         }
         if (linelarge == true) {
-            xSeries.a(5.0f);
-            ySeries.a(5.0f);
-            zSeries.a(5.0f);
+            xRenderer.a(5.0f);
+            yRenderer.a(5.0f);
+            zRenderer.a(5.0f);
         }
 
         // The axis check repeats here so that changes made in the settings screen take effect when
@@ -1078,8 +1078,8 @@ public class YActivity extends AppCompatActivity implements SensorEventListener 
                 // the events, not all of them.
                 yLineSeries.a(elapsedSeconds - totalPausedSeconds, yReading);
             }
-            double xMaxNew = yLineSeries.h() - 20;
-            renderer.a(xMaxNew);
+            double xMinNew = yLineSeries.h() - 20;
+            renderer.a(xMinNew);
             if (chartView != null && pauseState != 1) {
                 chartView.d();
             }
