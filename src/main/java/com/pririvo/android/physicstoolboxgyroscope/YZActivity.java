@@ -66,7 +66,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
     Sensor gyroSensor;
     double angle;
     long startTime;
-    private boolean recordState;
+    private boolean gameMode;
     private boolean normalMode;
     private boolean uiMode;
     private boolean fastMode;
@@ -150,7 +150,7 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                 }
                 useLocalTime = sharedPrefs.getBoolean("checkboxPrefLocal",false);
                 fastMode = sharedPrefs.getBoolean("fastest",false);
-                recordState = sharedPrefs.getBoolean("game",false);
+                gameMode = sharedPrefs.getBoolean("game",false);
                 uiMode = sharedPrefs.getBoolean("ui",false);
                 normalMode = sharedPrefs.getBoolean("normal",false);
 
@@ -855,9 +855,9 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
         /*
         * Initialize text views and set their location on screen
         * */
-        TextView X = findViewById(R.id.x_values);
-        TextView Y = findViewById(R.id.y_values);
-        TextView Z = findViewById(R.id.z_values);
+        TextView xText = findViewById(R.id.x_values);
+        TextView yText = findViewById(R.id.y_values);
+        TextView zText = findViewById(R.id.z_values);
         DecimalFormat precision = new DecimalFormat("0.00");
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // Maximum range is reread and shown on every sample, not only once.
@@ -931,9 +931,9 @@ public class YZActivity extends AppCompatActivity implements SensorEventListener
                 bufferCount = 0;
                 dataBuffer.clear();
             }
-            X.setText("x: " + stringX + " ");
-            Y.setText("y: " + stringY + " ");
-            Z.setText("z: " + stringZ + " ");
+            xText.setText("x: " + stringX + " ");
+            yText.setText("y: " + stringY + " ");
+            zText.setText("z: " + stringZ + " ");
 
         }
     }
