@@ -311,7 +311,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
         // Define buttons
         final FloatingActionButton fab = findViewById(R.id.fab);
-        final ImageButton button = findViewById(R.id.pause_button);
+        final ImageButton pauseButton = findViewById(R.id.pause_button);
         final ImageButton resetButton = findViewById(R.id.restart_button);
         // Set start time mark
         startTime = SystemClock.uptimeMillis();
@@ -456,19 +456,19 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     recordState = 0;
                     buffer.clear();
                     pauseState =0;
-                    button.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
                 }
 
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // pauseState goes 0, then 1 (paused), then 2. The value 2 is reset to 0 in the
                 // same click, so outside this handler it is only 0 or 1.
                 pauseState++;
                 if(pauseState ==1){
-                    button.setImageResource(R.drawable.play);
+                    pauseButton.setImageResource(R.drawable.play);
                     pauseStart = SystemClock.uptimeMillis();
 
                     if(recordState ==1) {
@@ -477,7 +477,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                 }
                 if(pauseState ==2) {
                     pauseState = 0;
-                    button.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
 
                     pauseEnd = SystemClock.uptimeMillis();
                     // pausedDelta turns the pause into seconds, and totalPaused keeps that unit
@@ -854,8 +854,8 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
                     Thread.sleep(100);
 
-                    double localY = chartRenderer.L();
-                    double localX = chartRenderer.K();
+                    double rangeMin = chartRenderer.L();
+                    double rangeMax = chartRenderer.K();
 
                     // Chart time advances by a fixed 0.1 per tick, not by measured time, so 50
                     // ticks always read 5.0 even if the sleeps ran long. The CSV time column does
@@ -866,12 +866,12 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
                     if (isCancelled()) return "COMPLETE!";
 
                     // The window moves only when one of the two values is not ±Double.MAX_VALUE.
-                    // minX keeps the width equal to the distance between them, ending at h. For
-                    // example, h 30 with values 10 and 0 gives minX 20.
-                    if((localY !=  Double.MAX_VALUE && localY != -Double.MAX_VALUE) || (localX != Double.MAX_VALUE && localX != -Double.MAX_VALUE)) {
+                    // minX keeps the width equal to the distance between them, ending at maxX. For
+                    // example, maxX 30 with values 10 and 0 gives minX 20.
+                    if((rangeMin !=  Double.MAX_VALUE && rangeMin != -Double.MAX_VALUE) || (rangeMax != Double.MAX_VALUE && rangeMax != -Double.MAX_VALUE)) {
 
-                        double h = chartData.a(0).h();
-                        double minX = h - Math.abs(localY - localX);
+                        double maxX = chartData.a(0).h();
+                        double minX = maxX - Math.abs(rangeMin - rangeMax);
 
                         // While paused the range is not moved to the newest data.
                         if(pauseState ==1) {
@@ -879,7 +879,7 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
                         } else { // While running, keep the visible range at the newest data
                             chartRenderer.a(false,true);
-                            chartRenderer.b(h);
+                            chartRenderer.b(maxX);
                             chartRenderer.a(minX);
 
                         }
@@ -916,10 +916,10 @@ public class ZActivity extends AppCompatActivity implements SensorEventListener 
 
             }
             // Get last x value as a double
-            double lastY = series.h();
+            double lastX = series.h();
 
             // The axis is set 20 below the last value read from the series, so 35 gives 15.
-            double adjustedAxis = lastY - 20;
+            double adjustedAxis = lastX - 20;
 
             // Set New Axis settings accordingly
             chartRenderer.a(adjustedAxis);
