@@ -107,9 +107,9 @@ public class LoadActivity extends AppCompatActivity {
             chartRenderer.c(55f);
         }
 
-        org.a.b.d x1Series = new org.a.b.d("X");
-        org.a.b.d y1Series = new org.a.b.d("Y");
-        org.a.b.d z1Series = new org.a.b.d("Z");
+        org.a.b.d xSeries = new org.a.b.d("X");
+        org.a.b.d ySeries = new org.a.b.d("Y");
+        org.a.b.d zSeries = new org.a.b.d("Z");
 
         chartRenderer.b(getString(R.string.time));
         chartRenderer.a(getString(R.string.angular_vs_time));
@@ -118,12 +118,12 @@ public class LoadActivity extends AppCompatActivity {
         // A ':' in the first column cannot be read by parseDouble. So if any row has one, every
         // point is plotted against its row index and the axis title becomes "Sample #".
         boolean containsNumbering = false;
-        int iterater = 0;
-        while(iterater<xValues.size()) {
-            if(xValues.get(iterater).contains(Character.toString(':'))){
+        int row = 0;
+        while(row<xValues.size()) {
+            if(xValues.get(row).contains(Character.toString(':'))){
                 containsNumbering = true;
             }
-            iterater++;
+            row++;
         }
         if(containsNumbering){
             chartRenderer.b("Sample #");
@@ -138,16 +138,16 @@ public class LoadActivity extends AppCompatActivity {
         while (count < xValues.size()){
 
             if(containsNumbering){
-                x1Series.a(count, Double.parseDouble(yValues.get(count)));
-                y1Series.a(count, Double.parseDouble(yValues2.get(count)));
-                z1Series.a(count, Double.parseDouble(yValues3.get(count)));
+                xSeries.a(count, Double.parseDouble(yValues.get(count)));
+                ySeries.a(count, Double.parseDouble(yValues2.get(count)));
+                zSeries.a(count, Double.parseDouble(yValues3.get(count)));
 
                 count = count + incr;
             }
             else {
-                x1Series.a(Double.parseDouble(xValues.get(count)), Double.parseDouble(yValues.get(count)));
-                y1Series.a(Double.parseDouble(xValues.get(count)), Double.parseDouble(yValues2.get(count)));
-                z1Series.a(Double.parseDouble(xValues.get(count)), Double.parseDouble(yValues3.get(count)));
+                xSeries.a(Double.parseDouble(xValues.get(count)), Double.parseDouble(yValues.get(count)));
+                ySeries.a(Double.parseDouble(xValues.get(count)), Double.parseDouble(yValues2.get(count)));
+                zSeries.a(Double.parseDouble(xValues.get(count)), Double.parseDouble(yValues3.get(count)));
 
                 count = count +incr;
             }
@@ -155,24 +155,24 @@ public class LoadActivity extends AppCompatActivity {
 
         //This introduces a colour scheme to the graph
         org.a.b.c dataset = new org.a.b.c();
-        // Keep this X, Y, Z order matched with the x1Renderer, y1Renderer, z1Renderer calls below.
-        dataset.a(x1Series);
-        dataset.a(y1Series);
-        dataset.a(z1Series);
+        // Keep this X, Y, Z order matched with the xRenderer, yRenderer, zRenderer calls below.
+        dataset.a(xSeries);
+        dataset.a(ySeries);
+        dataset.a(zSeries);
 
 
-        e x1Renderer = new e();
-        x1Renderer.a(Color.rgb(211,47,47));
-        x1Renderer.a(2f);
+        e xRenderer = new e();
+        xRenderer.a(Color.rgb(211,47,47));
+        xRenderer.a(2f);
 
-        e y1Renderer = new e();
-        y1Renderer.a(Color.rgb(76,175,80));
-        y1Renderer.a(2f);
+        e yRenderer = new e();
+        yRenderer.a(Color.rgb(76,175,80));
+        yRenderer.a(2f);
 
 
-        e z1Renderer = new e();
-        z1Renderer.a(Color.rgb(79,195,247));
-        z1Renderer.a(2f);
+        e zRenderer = new e();
+        zRenderer.a(Color.rgb(79,195,247));
+        zRenderer.a(2f);
 
         chartRenderer.a(Paint.Align.LEFT);
         chartRenderer.d(true);
@@ -180,9 +180,9 @@ public class LoadActivity extends AppCompatActivity {
         chartRenderer.p(Color.rgb(33,33,33));
         chartRenderer.a(true);
         chartRenderer.e(true);
-        chartRenderer.a(x1Renderer);
-        chartRenderer.a(y1Renderer);
-        chartRenderer.a(z1Renderer);
+        chartRenderer.a(xRenderer);
+        chartRenderer.a(yRenderer);
+        chartRenderer.a(zRenderer);
 
         LinearLayout layout = findViewById(R.id.chart);
         // Clears the previous chart so a redraw replaces it instead of adding a second view.
@@ -354,7 +354,7 @@ public class LoadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_load);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final ImageButton pause = findViewById(R.id.pause_button);
+        final ImageButton screenshotButton = findViewById(R.id.pause_button);
         orientation = prefs.getInt("orientation", orientation);
         if (orientation==1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); }
@@ -383,7 +383,7 @@ public class LoadActivity extends AppCompatActivity {
         }
         xValuesView = findViewById(R.id.x_values);
         xValuesView.setText(fileName);
-        pause.setOnClickListener(new View.OnClickListener() {
+        screenshotButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                         shareScreenshot();
             }
@@ -417,8 +417,8 @@ public class LoadActivity extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.chart:
-                Intent js = new Intent(getApplicationContext(), MainActivity .class);
-                startActivity(js);
+                Intent chartIntent = new Intent(getApplicationContext(), MainActivity .class);
+                startActivity(chartIntent);
                 return true;
             case R.id.action_settings:
                 Intent i = new Intent(getApplicationContext(), PreferencesActivity .class);
@@ -457,9 +457,9 @@ public class LoadActivity extends AppCompatActivity {
                         File file = new File(path);
                         file.delete();
                         LoadActivity.this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(filePath)));
-                        Intent pl = new Intent(LoadActivity.this, MainActivity.class);
-                        pl.putExtra("file", filePath);
-                        startActivity(pl);
+                        Intent mainIntent = new Intent(LoadActivity.this, MainActivity.class);
+                        mainIntent.putExtra("file", filePath);
+                        startActivity(mainIntent);
 
 
 

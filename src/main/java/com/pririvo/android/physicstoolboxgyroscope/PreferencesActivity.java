@@ -14,7 +14,7 @@ import android.view.Window;
  * changing one box clears the others in its group.
  */
 public class PreferencesActivity extends PreferenceActivity {
-    CheckBoxPreference checkBox0, localCheckBox, fastestPref, gamePref, normalPref, uiPref, commaPref;
+    CheckBoxPreference elapsedCheckBox, localCheckBox, fastestPref, gamePref, normalPref, uiPref, commaPref;
     CheckBoxPreference lineSmallPref, lineMediumPref, lineLargePref;
 
 
@@ -62,12 +62,12 @@ public class PreferencesActivity extends PreferenceActivity {
         });
 
         localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        checkBox0 = (CheckBoxPreference) findPreference("checkboxPref0");
-        // checkBox0 and localCheckBox form a pair; changing either clears the other, so at most
-        // one stays checked.
-        checkBox0.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        elapsedCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
+        // elapsedCheckBox and localCheckBox form a pair; changing either clears the other, so at
+        // most one stays checked.
+        elapsedCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                checkBox0.setChecked(true);
+                elapsedCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
                 return true;
             }
@@ -76,7 +76,7 @@ public class PreferencesActivity extends PreferenceActivity {
         localCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
-                checkBox0.setChecked(false);
+                elapsedCheckBox.setChecked(false);
                 return true;
             }
         });
@@ -189,9 +189,9 @@ public class PreferencesActivity extends PreferenceActivity {
             }
         });
 
-        // Keyed "twitt"; opens a profile page in the browser whatever the variable name suggests.
-        Preference colorBlindPref = findPreference("twitt");
-        colorBlindPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        // Keyed "twitt"; opens a profile page in the browser.
+        Preference twittPref = findPreference("twitt");
+        twittPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
                 Intent browse = new Intent(Intent.ACTION_VIEW);
