@@ -226,6 +226,17 @@ public class LoadActivity extends AppCompatActivity {
     }
     String filePath;
 
+    /**
+     * Tells the user that the picked file could not be read as a recording.
+     */
+    private void showOpenError() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
+        builder.setTitle(R.string.error);
+        builder.setMessage("Error opening file");
+        builder.setPositiveButton("OK", null);
+        builder.show();
+    }
+
 
     public void readCsvFile() throws FileNotFoundException {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -283,11 +294,7 @@ public class LoadActivity extends AppCompatActivity {
                 yValues3.remove(0);
                 drawChart();
             }catch(IndexOutOfBoundsException e){
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
-                builder.setTitle(R.string.error);
-                builder.setMessage("Error opening file");
-                builder.setPositiveButton("OK", null);
-                builder.show();
+                showOpenError();
             }
 
     }
@@ -329,11 +336,7 @@ public class LoadActivity extends AppCompatActivity {
 
                     drawChart();
             }catch(IndexOutOfBoundsException e){
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
-                builder.setTitle(R.string.error);
-                builder.setMessage("Error opening file");
-                builder.setPositiveButton("OK", null);
-                builder.show();
+                showOpenError();
             }
 
     }
@@ -375,11 +378,7 @@ public class LoadActivity extends AppCompatActivity {
             readCsvFile();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
-            builder.setTitle(R.string.error);
-            builder.setMessage("Error opening file");
-            builder.setPositiveButton("OK", null);
-            builder.show();
+            showOpenError();
         }
         xValuesView = findViewById(R.id.x_values);
         xValuesView.setText(fileName);
